@@ -1,0 +1,50 @@
+package com.jaltevik.veditor_arabic.data;
+
+import android.content.Context;
+
+import com.jaltevik.veditor_arabic.global.GlobalFunc;
+
+import java.util.ArrayList;
+
+public class MusicClipEffectNames {
+	
+	private static MusicClipEffectNames instance;
+	private ArrayList<String> cliplists = new ArrayList<String>();
+	
+	public static class StickerList {
+		String stickerName;
+		String thumbName;
+	}
+	
+	/**
+	 * A null listing leaves the list empty.
+	 */
+	private MusicClipEffectNames(Context context, String fileName) {	
+		cliplists.clear();
+		String[] clipfiles = GlobalFunc.listFilesFromAssets(context, fileName);
+		if(clipfiles != null) {
+			for(int i = 0; i < clipfiles.length; i++) {
+				cliplists.add(clipfiles[i]);	
+			}			
+		}
+	}
+	
+	/**
+	 * The first call's fileName fixes the list. Later calls with a different folder return that
+	 * same instance unchanged.
+	 */
+	public static MusicClipEffectNames newInstance(Context context, String fileName) {
+		if(instance == null) {
+			instance = new MusicClipEffectNames(context, fileName);
+		}
+		return instance;
+	}
+	
+	public String getClipNameWithIndex(int index) {
+		return cliplists.get(index);
+	}
+	
+	public int getFileCount() {
+		return cliplists.size();
+	}
+}

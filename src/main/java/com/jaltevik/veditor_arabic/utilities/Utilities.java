@@ -1,0 +1,109 @@
+package com.jaltevik.veditor_arabic.utilities;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.preference.PreferenceManager;
+
+import java.util.ArrayList;
+
+public class Utilities {
+
+	/**
+	 * One shared mutable static list, so every caller reads and changes the same instance.
+	 */
+	public static ArrayList<String> Participation_Link = new ArrayList<String>();
+
+	// calculate the maximum font size depend on the screen size
+	public static int MaximumFontSize(Context mContext) {
+		int nSize = 9;
+		
+		// Despite the name, this holds the screen density in dpi, not a width.
+		int nWidth = mContext.getResources().getDisplayMetrics().densityDpi;
+
+		if ((mContext.getResources().getConfiguration().screenLayout
+				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+			nSize = 55;
+		} else if ((mContext.getResources().getConfiguration().screenLayout
+				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+			nSize = 50;
+		} else if ((mContext.getResources().getConfiguration().screenLayout
+				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+			// Only the exact densities 160, 240, 320 and 480 match, so a normal screen at any
+			// other density keeps 9.
+			if (nWidth == 160)
+			{
+				nSize = 15;
+			}
+			else if (nWidth == 240)
+			{
+				nSize = 19;
+			}
+			else if (nWidth == 320)
+			{
+				nSize = 30;
+			}
+			else if (nWidth == 480)
+			{
+				nSize = 25;
+			}
+		}
+
+		return nSize;
+	}
+
+	// calculate the minimum font size depend on the screen size
+	public static int MinimumFontSize(Context mContext) {
+		int nSize = 5;
+		int nWidth = mContext.getResources().getDisplayMetrics().densityDpi;
+
+		if ((mContext.getResources().getConfiguration().screenLayout
+				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+			nSize = 30;
+		} else if ((mContext.getResources().getConfiguration().screenLayout
+				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+			nSize = 35;
+		} else if ((mContext.getResources().getConfiguration().screenLayout
+				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+			
+			// A normal screen whose density matches none of the values below keeps 6.
+			nSize = 6;
+
+			if (nWidth == 160)
+			{
+				nSize = 6;
+			}
+			else if (nWidth == 240)
+			{
+				nSize = 7;
+			}
+			else if (nWidth == 320)
+			{
+				nSize = 15;
+			}
+			else if (nWidth == 480)
+			{
+				nSize = 14;
+			}
+		}
+
+		
+		return nSize;
+	}
+
+	// calculate the font size for some types of the screen depend on the screen
+	// size
+	public static int AppropriateFontSize(Context mContext) {
+		// Midpoint of the two bounds using integer division, e.g. large screen: 30 + (55 - 30) / 2
+		// = 42.
+		int nSize = (int) (MinimumFontSize(mContext) + (MaximumFontSize(mContext) - MinimumFontSize(mContext)) / 2);
+
+		// load font size from the shared preferences
+		SharedPreferences sp = PreferenceManager
+				.getDefaultSharedPreferences(mContext);
+		// A stored Font_Size replaces the computed midpoint entirely.
+		nSize = sp.getInt("Font_Size", nSize);
+
+		return nSize;
+	}
+}
