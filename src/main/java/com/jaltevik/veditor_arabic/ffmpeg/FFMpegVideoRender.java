@@ -803,7 +803,8 @@ public class FFMpegVideoRender {
         } else {
         	angle = Integer.parseInt(orientation);
         }
-		meta.release();
+		// release() declares IOException from API 29 on.
+		try { meta.release(); } catch (IOException e) { e.printStackTrace(); }
 		return angle;
     }
     

@@ -140,7 +140,7 @@ public class GlobalFunc {
 			bitmap = retriever.getFrameAtTime(time*1000);
 			try{
 				retriever.release();
-			}catch(RuntimeException e){
+			}catch(Exception e){
 				//do nothing.
 			}
 	    } catch (IllegalStateException ex) {
@@ -195,7 +195,7 @@ public class GlobalFunc {
 					return t;
 				}
 			}
-		}catch(RuntimeException e){
+		}catch(Exception e){
 			//do nothing.
 		}
 		return bitmap;
@@ -232,7 +232,7 @@ public class GlobalFunc {
 				bitmap.recycle();
 				return t;
 			}
-		}catch(RuntimeException e){
+		}catch(Exception e){
 			//do nothing.
 		}
 		return bitmap;
@@ -346,7 +346,7 @@ public class GlobalFunc {
 			retriever.release();
 		}catch(IllegalArgumentException e){
 			e.printStackTrace();
-		}catch(RuntimeException e){
+		}catch(Exception e){
 			e.printStackTrace();
 		}		
 		return duration;
