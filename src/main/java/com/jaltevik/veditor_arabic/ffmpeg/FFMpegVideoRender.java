@@ -233,8 +233,9 @@ public class FFMpegVideoRender {
     }
     
     /**
-     * Divides both dimensions by scale, so 1920x1080 with scale 2 becomes 960x540. Rotation from
-     * metadata is applied first and the audio stream is copied unchanged.
+     * Divides both dimensions by scale, down to even sizes as libx264 needs, so 1920x1080 with
+     * scale 2 becomes 960x540 and 640x480 with scale 3 becomes 212x160. Rotation from metadata is
+     * applied first and the audio stream is copied unchanged.
      */
     public void scaleVideo(String szSrcfile, String szDstFile,int scale, OnProgressUpdate listener) {
     	
@@ -269,7 +270,7 @@ public class FFMpegVideoRender {
 		    	list.add(szSrcfile);
 		    	
 		    	list.add("-filter_complex");	
-		    	String subStr = getTranspose(szSrcfile) + "scale=iw/" + scale + ":ih/" +scale;
+		    	String subStr = getTranspose(szSrcfile) + "scale=trunc(iw/" + scale + "/2)*2:trunc(ih/" + scale + "/2)*2";
 		    	list.add(subStr);
 		    	
 		    	list.add("-acodec");
