@@ -8,16 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,15 +36,9 @@ public class LaunchTest {
 		TestSupport.clearAppFolder();
 	}
 
-	private MainActivity launch() {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.jaltevik.veditor_arabic");
-		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-	}
-
 	@Test
 	public void firstLaunchShowsHomeOpensTutorialOnceAndCopiesBundledFiles() throws Exception {
-		MainActivity home = launch();
+		MainActivity home = TestSupport.launch();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_video_gallery).getVisibility());
 		assertEquals(Information.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
@@ -61,7 +52,7 @@ public class LaunchTest {
 
 		// The second launch neither opens the tutorial nor copies again for this version.
 		new File(TestSupport.APP_FOLDER + "logo_bg.png").delete();
-		MainActivity again = launch();
+		MainActivity again = TestSupport.launch();
 		Thread.sleep(500);
 		TestSupport.waitFor(() -> true);
 		assertNull(shadowOf(again).getNextStartedActivity());
@@ -72,7 +63,7 @@ public class LaunchTest {
 	public void copyOnAFullDeviceShowsTheErrorDialogWhoseOkClosesHome() throws Exception {
 		// The device is full: writing the first bundled file fails for lack of space.
 		Files.createSymbolicLink(Paths.get(TestSupport.APP_FOLDER + "ffmpeg"), Paths.get("/dev/full"));
-		MainActivity home = launch();
+		MainActivity home = TestSupport.launch();
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

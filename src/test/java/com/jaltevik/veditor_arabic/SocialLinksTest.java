@@ -14,19 +14,12 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4: Facebook and Twitter open the app link or the web page online, a dialog offline. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLinksTest {
-
-	private MainActivity home() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(home).clearNextStartedActivities();
-		return home;
-	}
 
 	private String clickAndGetViewedLink(MainActivity home, int button) {
 		home.findViewById(button).performClick();
@@ -36,15 +29,15 @@ public class SocialLinksTest {
 	}
 
 	@Test
-	public void onlineWithoutTheAppsTheButtonsOpenTheWebPages() {
-		MainActivity home = home();
+	public void onlineWithoutTheAppsTheButtonsOpenTheWebPages() throws Exception {
+		MainActivity home = TestSupport.home();
 		assertEquals("https://www.facebook.com/samplestudio?ref=br_tf", clickAndGetViewedLink(home, R.id.btn_facebook));
 		assertEquals("https://twitter.com/samplestudio?lang=en", clickAndGetViewedLink(home, R.id.btn_twitter));
 	}
 
 	@Test
-	public void onlineWithTheAppInstalledTheButtonOpensTheAppLink() {
-		MainActivity home = home();
+	public void onlineWithTheAppInstalledTheButtonOpensTheAppLink() throws Exception {
+		MainActivity home = TestSupport.home();
 		ResolveInfo app = new ResolveInfo();
 		app.activityInfo = new ActivityInfo();
 		app.activityInfo.packageName = "social.app";
@@ -55,8 +48,8 @@ public class SocialLinksTest {
 	}
 
 	@Test
-	public void offlineTheButtonsShowTheNoConnectionDialog() {
-		MainActivity home = home();
+	public void offlineTheButtonsShowTheNoConnectionDialog() throws Exception {
+		MainActivity home = TestSupport.home();
 		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 

@@ -1,13 +1,33 @@
 package com.jaltevik.veditor_arabic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+
+import com.jaltevik.veditor_arabic.dialog.ScaleDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** What the tests share: the device folder, real media made with ffmpeg, and waiting for work. */
@@ -38,13 +58,17 @@ final class TestSupport {
 		return out.trim();
 	}
 
-	/** A real test video: colour bars of the given size and seconds with a sine sound. */
-	static String makeVideo(File folder, String name, int width, int height, double seconds) throws Exception {
-		File file = new File(folder, name);
+	/** A real test video at path: colour bars of the given size and seconds with a sine sound. */
+	static String makeVideo(String path, int width, int height, double seconds) throws Exception {
 		run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=s=" + width + "x" + height + ":r=25:d=" + seconds,
-				"-f", "lavfi", "-i", "sine=f=440:d=" + seconds, "-c:v", "libx264", "-pix_fmt", "yuv420p",
-				"-c:a", "aac", "-shortest", file.getPath());
-		return file.getPath();
+				"-f", "lavfi", "-i", "sine=f=440:d=" + seconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p",
+				"-c:a", "aac", "-shortest", path);
+		return path;
+	}
+
+	/** Width x height of a video's first stream, from ffprobe. */
+	static String size(String path) throws Exception {
+		return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "csv=s=x:p=0", path);
 	}
 
 	/** Seconds of a media file, from ffprobe. */
@@ -52,8 +76,106 @@ final class TestSupport {
 		return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path));
 	}
 
+	/** Starts the app as the launcher does. */
+	static MainActivity launch() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.jaltevik.veditor_arabic");
+		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+	}
+
+	/** The home screen once its bundled files are in the app folder, with the tutorial start taken. */
+	static MainActivity home() throws Exception {
+		MediaStoreStandIn.files.clear();
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+		MainActivity home = launch();
+		waitFor(() -> new File(APP_FOLDER + "1.03").exists());
+		shadowOf(home).clearNextStartedActivities();
+		return home;
+	}
+
+	/**
+	 * Chooses the resolution button (0: none) in the scale dialog now shown, presses OK and waits
+	 * for the editor that the scaling starts; returns the scaled file it is started on.
+	 */
+	static String scale(Activity host, int resolution) throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof ScaleDialog);
+		if (resolution != 0) {
+			dialog.findViewById(resolution).performClick();
+		}
+		dialog.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		Intent editor = shadowOf(host).getNextStartedActivity();
+		assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
+		assertTrue(host.isFinishing());
+		return editor.getStringExtra("media-item-path");
+	}
+
 	/** Removes what a launch copies into the app folder, so the next launch copies again. */
 	static void clearAppFolder() throws Exception {
 		run("sh", "-c", "rm -rf " + APP_FOLDER + "* ");
+	}
+
+	/**
+	 * The device's media provider, which the gallery's picks and the framework's scans of camera
+	 * output files go through: a row for each real file, answering its DATA column and opening as
+	 * that file.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider {
+		static final List<String> files = new ArrayList<>();
+
+		/** The gallery's part: a content Uri for a picked file. */
+		static Uri add(String path) {
+			files.add(path);
+			return Uri.parse("content://media/external/file/" + files.size());
+		}
+
+		static String path(Uri uri) {
+			return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, add(arg));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { path(uri) });
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(path(uri)), ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
