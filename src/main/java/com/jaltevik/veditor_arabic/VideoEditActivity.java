@@ -162,11 +162,10 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 		// covering the text field.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		super.onCreate(savedInstanceState);
-		// gClipList is static, so it outlives any one instance of this activity. This branch runs
-		// only while it is null: free() empties the list but never sets it to null. So only the
-		// first creation resets gImportData and reads "media-item-path" from the intent, and later
-		// instances keep the clips and source path already held.
-		if ( gClipList == null ) {
+		// gClipList is static, so it outlives any one instance of this activity. A new editor (no
+		// saved state) starts a new list, resets gImportData and reads "media-item-path" from the
+		// intent; an editor recreated from saved state keeps the clips and source path held.
+		if ( gClipList == null || savedInstanceState == null ) {
 			gClipList = new ArrayList<BaseClip>();
 			gImportData = 0;
 			mSrcVideoPath = getIntent().getStringExtra("media-item-path");
