@@ -60,7 +60,10 @@ public class FfmpegMediaRetriever {
 					// Past the last frame the device answers with the last one.
 					run("ffmpeg", "-v", "error", "-y", "-sseof", "-1", "-i", path, "-update", "1", png.getPath());
 				}
-				return BitmapFactory.decodeFile(png.getPath());
+				// The device's frames are mutable bitmaps.
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inMutable = true;
+				return BitmapFactory.decodeFile(png.getPath(), options);
 			} finally {
 				png.delete();
 			}
