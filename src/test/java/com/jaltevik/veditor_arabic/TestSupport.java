@@ -12,15 +12,27 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.jaltevik.veditor_arabic.dialog.ScaleDialog;
+import com.jaltevik.veditor_arabic.stubs.DisplaySurface;
+import com.jaltevik.veditor_arabic.views.VideoEditView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -60,9 +72,13 @@ final class TestSupport {
 
 	/** A real test video at path: colour bars of the given size and seconds with a sine sound. */
 	static String makeVideo(String path, int width, int height, double seconds) throws Exception {
-		run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=s=" + width + "x" + height + ":r=25:d=" + seconds,
-				"-f", "lavfi", "-i", "sine=f=440:d=" + seconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p",
-				"-c:a", "aac", "-shortest", path);
+		return makeVideo(path, "testsrc=s=" + width + "x" + height + ":r=25:d=" + seconds, seconds);
+	}
+
+	/** A real test video at path: the picture of an ffmpeg lavfi graph with a sine sound. */
+	static String makeVideo(String path, String picture, double seconds) throws Exception {
+		run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", picture, "-f", "lavfi", "-i", "sine=f=440:d=" + seconds,
+				"-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", path);
 		return path;
 	}
 
@@ -109,6 +125,74 @@ final class TestSupport {
 		assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
 		assertTrue(host.isFinishing());
 		return editor.getStringExtra("media-item-path");
+	}
+
+	/**
+	 * Opens the editor on a video as the scale dialog does, plays the window's part (the surface is
+	 * created with the view's laid-out size) and waits until the frame and the strip are loaded.
+	 */
+	static VideoEditActivity openEditor(String video) throws Exception {
+		VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class,
+				new Intent().putExtra("media-item-path", video)).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		VideoEditView view = editor.mVideoEditView;
+		SurfaceHolder holder = view.getHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(((DisplaySurface) Shadow.extract(view)).getFakeSurfaceHolder().getCallbacks())) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+		}
+		waitFor(() -> !loading.isShowing() && VideoEditActivity.gClipList.get(0).getWidth() > 0);
+		return editor;
+	}
+
+	/** What the editor's surface shows now. */
+	static Bitmap screen(VideoEditActivity editor) throws Exception {
+		waitFor(() -> true);
+		return ((DisplaySurface) Shadow.extract(editor.mVideoEditView)).getFrame();
+	}
+
+	/** Draws a view as the window would and returns the picture. */
+	static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** The first view of a type in a view's tree, depth first. */
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Whether a colour is within 40 of the expected one in each of red, green and blue. */
+	static boolean near(int colour, int expected) {
+		return Math.abs(Color.red(colour) - Color.red(expected)) < 40 && Math.abs(Color.green(colour) - Color.green(expected)) < 40
+				&& Math.abs(Color.blue(colour) - Color.blue(expected)) < 40;
+	}
+
+	/** One touch event on a view at x, y, given as raw screen x and y too. */
+	static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A drag on a view from one point to another: down, one move, up. */
+	static void drag(View view, float fromX, float fromY, float toX, float toY) {
+		touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
+		touch(view, MotionEvent.ACTION_MOVE, toX, toY);
+		touch(view, MotionEvent.ACTION_UP, toX, toY);
 	}
 
 	/** Removes what a launch copies into the app folder, so the next launch copies again. */
