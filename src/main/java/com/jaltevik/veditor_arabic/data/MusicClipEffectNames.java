@@ -30,13 +30,10 @@ public class MusicClipEffectNames {
 	}
 	
 	/**
-	 * The first call's fileName fixes the list. Later calls with a different folder return that
-	 * same instance unchanged.
+	 * Each call lists its own folder.
 	 */
 	public static MusicClipEffectNames newInstance(Context context, String fileName) {
-		if(instance == null) {
-			instance = new MusicClipEffectNames(context, fileName);
-		}
+		instance = new MusicClipEffectNames(context, fileName);
 		return instance;
 	}
 	
