@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -193,6 +194,16 @@ final class TestSupport {
 		touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
 		touch(view, MotionEvent.ACTION_MOVE, toX, toY);
 		touch(view, MotionEvent.ACTION_UP, toX, toY);
+	}
+
+	/** Two taps in quick succession on a view at x, y. */
+	static void doubleTap(View view, float x, float y) {
+		for (int i = 0; i < 2; i++) {
+			touch(view, MotionEvent.ACTION_DOWN, x, y);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			touch(view, MotionEvent.ACTION_UP, x, y);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
 	}
 
 	/** Removes what a launch copies into the app folder, so the next launch copies again. */
