@@ -8,15 +8,16 @@ import android.view.SurfaceView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * Stand-in for the device's display surface under Robolectric: a SurfaceView's holder locks a
  * canvas on a bitmap of the view's size, and the bitmap last posted is the surface's frame. The
- * window's calls (surfaceCreated, surfaceChanged) are left to whoever plays the window.
+ * window's calls (surfaceCreated, surfaceChanged) are left to whoever plays the window. A
+ * VideoView is a SurfaceView too, so this keeps Robolectric's VideoView behaviour for DisplayVideo.
  */
 @Implements(SurfaceView.class)
-public class DisplaySurface extends ShadowSurfaceView {
+public class DisplaySurface extends ShadowVideoView {
 
 	@RealObject
 	private SurfaceView view;
