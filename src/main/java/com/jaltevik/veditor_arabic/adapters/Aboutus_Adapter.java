@@ -9,20 +9,25 @@ import android.widget.ImageView;
 import com.jaltevik.veditor_arabic.R;
 
 /**
- * The pages of OurApps' pager: one app a page, shown by its picture.
+ * One picture a page: OurApps' pager, one app a page; PagerAdapterInfo gives its own pages.
  */
 public class Aboutus_Adapter extends PagerAdapter {
 
-	private final int[] apps = { R.drawable.app_1, R.drawable.app_2 };
+	private final int[] pages;
 	private Activity mActivity;
 
 	public Aboutus_Adapter(Activity activity) {
+		this(activity, new int[] { R.drawable.app_1, R.drawable.app_2 });
+	}
+
+	protected Aboutus_Adapter(Activity activity, int[] pages) {
 		mActivity = activity;
+		this.pages = pages;
 	}
 
 	@Override
 	public int getCount() {
-		return apps.length;
+		return pages.length;
 	}
 
 	@Override
@@ -33,7 +38,7 @@ public class Aboutus_Adapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageView page = new ImageView(mActivity);
-		page.setImageResource(apps[position]);
+		page.setImageResource(pages[position]);
 		container.addView(page);
 		return page;
 	}
