@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -139,19 +138,7 @@ public class RenderTest {
 		TestSupport.run("ffmpeg", "-v", "error", "-stream_loop", "150", "-i", clip, "-c", "copy", video);
 		VideoEditActivity editor = TestSupport.openEditor(video);
 
-		long started = System.currentTimeMillis();
-		editor.findViewById(R.id.btn_preview).performClick();
-		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		TestSupport.waitFor(() -> progress.getProgress() > 0);
-
-		// ffmpeg ends within half the time that the rest would take at the pace so far.
-		long stopped = System.currentTimeMillis();
-		long rest = (stopped - started) * (100 - progress.getProgress()) / progress.getProgress();
-		progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		TestSupport.waitFor(() -> ProcessHandle.allProcesses().noneMatch(p -> p.info().commandLine().orElse("").contains(video)));
-		assertTrue(System.currentTimeMillis() - stopped < rest / 2);
-		Thread.sleep(300);
-		TestSupport.waitFor(() -> true);
+		ProgressDialog progress = TestSupport.stopMidway(editor.findViewById(R.id.btn_preview), video);
 		assertNull(shadowOf(editor).getNextStartedActivity());
 		assertEquals(progress, ShadowDialog.getLatestDialog());
 		assertTrue(new File(video).exists());

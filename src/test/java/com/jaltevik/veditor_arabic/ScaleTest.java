@@ -3,12 +3,10 @@ package com.jaltevik.veditor_arabic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.jaltevik.veditor_arabic.global.GlobalConstants;
@@ -54,19 +52,7 @@ public class ScaleTest {
 		String video = folder.getRoot() + "/long.mp4";
 		TestSupport.run("ffmpeg", "-v", "error", "-stream_loop", "150", "-i", clip, "-c", "copy", video);
 		ShowScaleDialog host = showScale(video);
-		long started = System.currentTimeMillis();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		TestSupport.waitFor(() -> progress.getProgress() > 0);
-
-		// ffmpeg ends within half the time that the rest would take at the pace so far.
-		long stopped = System.currentTimeMillis();
-		long rest = (stopped - started) * (100 - progress.getProgress()) / progress.getProgress();
-		progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		TestSupport.waitFor(() -> ProcessHandle.allProcesses().noneMatch(p -> p.info().commandLine().orElse("").contains(video)));
-		assertTrue(System.currentTimeMillis() - stopped < rest / 2);
-		Thread.sleep(300);
-		TestSupport.waitFor(() -> true);
+		ProgressDialog progress = TestSupport.stopMidway(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok), video);
 		assertNull(shadowOf(host).getNextStartedActivity());
 		assertFalse(host.isFinishing());
 		assertEquals(0, new File(GlobalConstants.gBaseFolderPath).listFiles((dir, name) -> name.startsWith("video_")).length);

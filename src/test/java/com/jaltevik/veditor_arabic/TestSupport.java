@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -204,6 +206,27 @@ final class TestSupport {
 			touch(view, MotionEvent.ACTION_UP, x, y);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
+	}
+
+	/**
+	 * Presses the button that starts ffmpeg work on the video, then Stop on its progress dialog
+	 * once it has made progress. ffmpeg must end within half the time that the rest would take at
+	 * the pace so far; returns the dialog once the work is over.
+	 */
+	static ProgressDialog stopMidway(View button, String video) throws Exception {
+		long started = System.currentTimeMillis();
+		button.performClick();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> progress.getProgress() > 0);
+
+		long stopped = System.currentTimeMillis();
+		long rest = (stopped - started) * (100 - progress.getProgress()) / progress.getProgress();
+		progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> ProcessHandle.allProcesses().noneMatch(p -> p.info().commandLine().orElse("").contains(video)));
+		assertTrue(System.currentTimeMillis() - stopped < rest / 2);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		return progress;
 	}
 
 	/** Removes what a launch copies into the app folder, so the next launch copies again. */
