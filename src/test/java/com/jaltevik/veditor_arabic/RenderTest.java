@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -71,9 +72,13 @@ public class RenderTest {
 
 	@Test
 	public void previewRendersTextStickerMusicAndWatermarkIntoOneVideoAndPlaysIt() throws Exception {
-		VideoEditActivity editor = TestSupport.openEditor(silentVideo("navy.mp4", 320, 240, 2));
+		VideoEditActivity editor = TestSupport.openEditor(silentVideo("navy.mp4", 640, 480, 2));
 		editor.findViewById(R.id.btn_text).performClick();
 		((EditText) editor.findViewById(R.id.edit_text_add)).setText("Hi");
+		BaseClip text = VideoEditActivity.gClipList.get(1);
+		TestSupport.screen(editor);
+		VideoClip.VIDEOINFO shown = ((VideoClip) VideoEditActivity.gClipList.get(0)).getVideoInfo();
+		TestSupport.drag(editor.mVideoEditView, text.getX(), text.getY(), text.getX(), shown.offsetY + shown.curHeight / 3f);
 		editor.findViewById(R.id.btn_images).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		editor.findViewById(R.id.btn_add_graphics).performClick();
@@ -99,6 +104,14 @@ public class RenderTest {
 		int[] centre = inVideo(sticker.getX(), sticker.getY());
 		assertTrue(TestSupport.near(frame.getPixel(centre[0], centre[1]), 0xffe53935));
 		assertTrue(TestSupport.near(frame.getPixel(frame.getWidth() - 10, frame.getHeight() - 10), 0xffffeb3b));
+		int[] words = inVideo(text.getX(), text.getY());
+		int white = 0;
+		for (int x = words[0] - 30; x < words[0] + 30; x++) {
+			for (int y = words[1] - 20; y < words[1] + 20; y++) {
+				white += TestSupport.near(frame.getPixel(x, y), Color.WHITE) ? 1 : 0;
+			}
+		}
+		assertTrue(white > 50);
 		String sound = TestSupport.run("ffmpeg", "-i", rendered, "-af", "atrim=0:0.5,volumedetect", "-f", "null", "-");
 		float loudest = Float.parseFloat(sound.replaceAll("(?s).*max_volume: (-?[0-9.]+) dB.*", "$1"));
 		assertTrue(loudest > -30);
