@@ -76,12 +76,12 @@ public class ImageClipTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		GridView thumbs = TestSupport.find(VideoEditActivity.mViewPagerSticker, GridView.class);
 		TestSupport.waitFor(() -> thumbs.getChildCount() > 1);
-		Bitmap thumb = ((BitmapDrawable) ((ImageView) thumbs.getChildAt(1)).getDrawable()).getBitmap();
+		Bitmap thumb = ((BitmapDrawable) ((ImageView) thumbs.getChildAt(0)).getDrawable()).getBitmap();
 		int colour = thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2);
-		thumbs.getChildAt(1).performClick();
+		TestSupport.tap(thumbs.getChildAt(0));
 
 		ImageClip clip = lastClip();
-		assertEquals("stickers/stickers/itemOrg2.png", clip.getImageFile());
+		assertEquals("stickers/stickers/itemOrg1.png", clip.getImageFile());
 		assertTrue(TestSupport.near(shownAt(clip), colour));
 
 		// Tap to select, drag to move, drag the bottom right handle to scale, the top right icon

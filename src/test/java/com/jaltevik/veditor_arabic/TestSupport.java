@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -189,6 +190,23 @@ final class TestSupport {
 		view.dispatchTouchEvent(event);
 		event.recycle();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A finger's tap on a view: down and up through its window's decor view at the middle of the
+	 * view, which must lie on the host screen.
+	 */
+	static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		DisplayMetrics screen = view.getResources().getDisplayMetrics();
+		assertTrue("off the screen: " + x + "," + y, x >= 0 && x < screen.widthPixels && y >= 0 && y < screen.heightPixels);
+		view.getLocationInWindow(at);
+		x = at[0] + view.getWidth() / 2f;
+		y = at[1] + view.getHeight() / 2f;
+		touch(view.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+		touch(view.getRootView(), MotionEvent.ACTION_UP, x, y);
 	}
 
 	/** A drag on a view from one point to another: down, one move, up. */

@@ -2,11 +2,14 @@ package com.jaltevik.veditor_arabic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +19,8 @@ import android.widget.TextView;
 
 import com.jaltevik.veditor_arabic.clips.TextClip;
 import com.jaltevik.veditor_arabic.data.FontNames;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,11 +78,12 @@ public class TextTest {
 		assertTrue(whitePixels(TestSupport.screen(editor)) > white);
 
 		editor.findViewById(R.id.btn_fontname).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		GridView fonts = TestSupport.find(VideoEditActivity.mViewPagerFont, GridView.class);
 		FontNames names = FontNames.newInstance(editor);
-		int other = names.getFontNameWithIndex(0).equals(clip.getFontName()) ? 1 : 0;
-		fonts.getChildAt(other).performClick();
-		assertEquals(names.getFontNameWithIndex(other), clip.getFontName());
+		assertNotEquals(names.getFontNameWithIndex(0), clip.getFontName());
+		TestSupport.tap(fonts.getChildAt(0));
+		assertEquals(names.getFontNameWithIndex(0), clip.getFontName());
 
 		editor.findViewById(R.id.btn_color).performClick();
 		ViewGroup swatches = (ViewGroup) editor.findViewById(R.id.colorlist_layout);

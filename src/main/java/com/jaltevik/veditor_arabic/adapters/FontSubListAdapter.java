@@ -66,6 +66,10 @@ public class FontSubListAdapter extends BaseAdapter {
 		TextView fontTxt;
 		if (convertView == null) {
 			fontTxt = new TextView(mContext);
+			// Width is itemHeight and height half of it, e.g. 120 gives 120x60.
+			AbsListView.LayoutParams param = new AbsListView.LayoutParams(
+					itemHeight, itemHeight / 2);
+			fontTxt.setLayoutParams(param);
 		} else {
 			fontTxt = (TextView) convertView;
 		}
@@ -86,11 +90,6 @@ public class FontSubListAdapter extends BaseAdapter {
 		fontTxt.setTextSize(17);
 		fontTxt.setTypeface(type);
 		fontTxt.setText("Abc");
-
-		// Width is itemHeight and height half of it, e.g. 120 gives 120x60.
-		AbsListView.LayoutParams param = new AbsListView.LayoutParams(
-				itemHeight, itemHeight / 2);
-		fontTxt.setLayoutParams(param);
 		return fontTxt;
 	}
 

@@ -82,6 +82,8 @@ public class StickerSubListAdapter extends BaseAdapter {
 		ImageView btnSticker;
 		if (convertView == null) {
 			btnSticker = new ImageView(context);
+			btnSticker.setLayoutParams(new AbsListView.LayoutParams(itemHeight,
+					itemHeight));
 		} else {
 			btnSticker = (ImageView) convertView;
 		}
@@ -96,8 +98,6 @@ public class StickerSubListAdapter extends BaseAdapter {
 		// Decodes stickers/thumbs/<name> at itemHeight square on every bind.
 		btnSticker.setImageBitmap(GlobalFunc.getBitmapFromAsset(context,
 				"stickers/thumbs" + File.separator + fplayName, itemHeight,
-				itemHeight));
-		btnSticker.setLayoutParams(new AbsListView.LayoutParams(itemHeight,
 				itemHeight));
 		return btnSticker;
 	}
