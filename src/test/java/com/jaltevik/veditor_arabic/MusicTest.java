@@ -72,7 +72,7 @@ public class MusicTest {
 	private void openMusicPanel(int button) {
 		editor.findViewById(R.id.btn_music).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		editor.findViewById(button).performClick();
+		TestSupport.tap(editor.findViewById(button));
 	}
 
 	private static MusicClip lastClip() {
@@ -86,15 +86,16 @@ public class MusicTest {
 		ListView list = (ListView) dialog.findViewById(R.id.listMusics);
 		String[] files = editor.getAssets().list(assets);
 		assertEquals(files.length, list.getAdapter().getCount());
-		View item = list.getAdapter().getView(row, null, list);
+		shadowOf(Looper.getMainLooper()).idle();
+		View item = list.getChildAt(row);
 		assertEquals(editor.getResources().getStringArray(R.array.arabic_clip)[row], ((TextView) item.findViewById(R.id.txt_title)).getText());
 		assertEquals(icon, shadowOf(((ImageView) item.findViewById(R.id.img_icon)).getDrawable()).getCreatedFromResId());
 
 		String file = TestSupport.APP_FOLDER + assets + "/" + files[row];
-		item.findViewById(R.id.btn_play).performClick();
+		TestSupport.tap(item.findViewById(R.id.btn_play));
 		ShadowMediaPlayer preview = playing(file);
 		assertNotNull(preview);
-		item.findViewById(R.id.btn_select).performClick();
+		TestSupport.tap(item.findViewById(R.id.btn_select));
 		assertFalse(dialog.isShowing());
 		assertEquals(ShadowMediaPlayer.State.IDLE, preview.getState());
 		assertEquals(file, lastClip().getMusicFile());
