@@ -17,8 +17,8 @@ public class Information extends Activity {
 	PagerAdapterInfo adapter;
 	int position;
 	/**
-	 * Static so other classes can reach the arrows; they always hold the views of the most
-	 * recently created screen.
+	 * Static so other classes can reach the arrows; they hold the views of the most recently
+	 * created screen until it is destroyed.
 	 */
 	public static ImageView right_arrow,left_arrow;
 	String fontPath ;
@@ -57,6 +57,11 @@ public class Information extends Activity {
        		mPager = (ViewPager)findViewById(R.id.toturial_pager);
 	   		adapter = new PagerAdapterInfo(this);
 	    	mPager.setAdapter(adapter);
+	}
+	@Override
+	protected void onDestroy() {
+		right_arrow = left_arrow = null;
+		super.onDestroy();
 	}
 	@Override
 	public void onBackPressed()

@@ -279,13 +279,17 @@ public class MainActivity extends Activity {
 				    cursor.moveToFirst();
 				    int column_index = cursor.getColumnIndex(filePathColumn[0]);
 			
-				    // Picasa-style content has no local path, so the stream is first copied into
-				    // the base folder.
-				    boolean isFromPicasa = selectedImageUri.getPath().contains("picasa");
+				    // Picasa-style content, and content whose DATA value is null, has no local
+				    // path, so the stream is first copied into the base folder.
+				    boolean isFromPicasa = selectedImageUri.getPath().contains("picasa")
+				    		|| (column_index != -1 && cursor.getString(column_index) == null);
 					if (isFromPicasa) {
 					    try {
 					    	InputStream is = getContentResolver().openInputStream(selectedImageUri);
-					    	if (is == null) return;
+					    	if (is == null) {
+					    		cursor.close();
+					    		return;
+					    	}
 	
 					    	String baseFolderPath = GlobalConstants.gBaseFolderPath;
 					    	File baseFile = new File(baseFolderPath);

@@ -2,6 +2,7 @@ package com.jaltevik.veditor_arabic;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -71,10 +72,13 @@ public class OurApps extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The market scheme needs a store app; without one startActivity throws
-				// ActivityNotFoundException.
+				// The market scheme needs a store app; without one the store's web page is opened.
 				final Uri uri = Uri.parse("market://details?id=" + APP_PNAME);
-				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} catch (ActivityNotFoundException e) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + APP_PNAME)));
+				}
 			}
 		});
 

@@ -40,10 +40,9 @@ public class Receiver extends ParsePushBroadcastReceiver {
 		JSONObject json = (JSONObject) new JSONTokener(data.getExtras().getString("com.parse.Data")
 				.toString()).nextValue();
 		Log.d("Push Notification :", json + "");
-		// json.get throws if a key is missing; the catch then leaves the remaining fields as they
-		// were.
-		test = (String) json.get("alert");
-		link = (String) json.get("link");
+		// A missing key leaves its field null.
+		test = json.optString("alert", null);
+		link = json.optString("link", null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -968,15 +968,18 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 					cr.moveToFirst();
 					int colIndex = cr.getColumnIndex(fns[0]);
 					
-					// URIs whose path contains "picasa" are copied into gBaseFolderPath as
-					// picture_<millis>.jpg, and the copy's path replaces the URI. mkdir creates
+					// URIs whose path contains "picasa", or whose DATA value is null, are copied
+					// into gBaseFolderPath as picture_<millis>.jpg, and the copy's path replaces
+					// the URI. mkdir creates
 					// only the last folder level.
-					if(URI.getPath().contains("picasa")){
+					if(URI.getPath().contains("picasa") || (colIndex != -1 && cr.getString(colIndex) == null)){
 						try {
 							InputStream ins = getContentResolver().openInputStream(URI);
 							String folderPath = GlobalConstants.gBaseFolderPath;
-							if(ins == null)
+							if(ins == null) {
+								cr.close();
 								return;
+							}
 							File destFolder = new File (folderPath);
 							if(!destFolder.exists())
 							 	destFolder.mkdir();
@@ -1031,12 +1034,14 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 					cr.moveToFirst();
 					int colIndex = cr.getColumnIndex(fns[0]);
 					
-					if(URI.getPath().contains("picasa")){
+					if(URI.getPath().contains("picasa") || (colIndex != -1 && cr.getString(colIndex) == null)){
 					 	try {
 							InputStream ins = getContentResolver().openInputStream(URI);
 							String folderPath = GlobalConstants.gBaseFolderPath;
-							if(ins == null)
+							if(ins == null) {
+								cr.close();
 								return;
+							}
 							File destFolder = new File (folderPath);
 							if(!destFolder.exists())
 							 	destFolder.mkdir();

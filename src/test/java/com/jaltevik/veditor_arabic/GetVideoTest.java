@@ -1,5 +1,6 @@
 package com.jaltevik.veditor_arabic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.widget.SeekBar;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import com.jaltevik.veditor_arabic.global.GlobalConstants;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +54,17 @@ public class GetVideoTest {
 		assertEquals(VideoTrimActivity.class.getName(), trim.getComponent().getClassName());
 		assertEquals(video, trim.getStringExtra("media-item-path"));
 		assertEquals(Uri.parse("file://" + video), trim.getData());
+	}
+
+	@Test
+	public void aPickedVideoThatTheGalleryGivesNoPathForIsCopiedForTheTrimScreen() throws Exception {
+		MainActivity home = TestSupport.home();
+		String video = TestSupport.makeVideo(folder.getRoot() + "/picked.mp4", 192, 144, 2);
+		TestSupport.MediaStoreStandIn.noPath = true;
+
+		String copy = pick(home, video).intent.getStringExtra("media-item-path");
+		assertTrue(copy.startsWith(GlobalConstants.gBaseFolderPath));
+		assertArrayEquals(Files.readAllBytes(Paths.get(video)), Files.readAllBytes(Paths.get(copy)));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltevik.veditor_arabic.clips.ImageClip;
+import com.jaltevik.veditor_arabic.global.GlobalConstants;
 
 import java.time.Duration;
 
@@ -68,6 +69,14 @@ public class ImageClipTest {
 		assertTrue(TestSupport.near(shownAt(clip), 0xffff00ff));
 		TextView block = (TextView) EditorTest.timeline(editor).findViewById(R.id.txt_content);
 		assertEquals(editor.getString(R.string.timeline_graphics), block.getText().toString());
+
+		// A picture that the gallery gives no path for is copied into the app folder first.
+		TestSupport.MediaStoreStandIn.noPath = true;
+		editor.findViewById(R.id.btn_add_images).performClick();
+		gallery = shadowOf(editor).getNextStartedActivityForResult();
+		shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(TestSupport.MediaStoreStandIn.add(picture)));
+		assertTrue(lastClip().getImageFile().startsWith(GlobalConstants.gBaseFolderPath));
+		assertTrue(TestSupport.near(shownAt(lastClip()), 0xffff00ff));
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 3: app pages under the circle indicator, Rate opens this app's store page, Back goes home. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,13 @@ public class OurAppsTest {
 		Intent rate = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("market://details?id=com.jaltevik.veditor_arabic", rate.getDataString());
+
+		// With no store app, Rate opens the store's web page.
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.jaltevik.veditor_arabic"));
+		shadowOf(apps.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		apps.findViewById(R.id.Rate).performClick();
+		assertEquals(web.getData(), shadowOf(apps).getNextStartedActivity().getData());
 
 		apps.onBackPressed();
 		assertEquals(MainActivity.class.getName(), shadowOf(apps).getNextStartedActivity().getComponent().getClassName());

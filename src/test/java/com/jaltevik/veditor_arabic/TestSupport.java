@@ -106,6 +106,7 @@ final class TestSupport {
 	/** The home screen once its bundled files are in the app folder, with the tutorial start taken. */
 	static MainActivity home() throws Exception {
 		MediaStoreStandIn.files.clear();
+		MediaStoreStandIn.noPath = false;
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		MainActivity home = launch();
 		waitFor(() -> new File(APP_FOLDER + "1.03").exists());
@@ -259,6 +260,8 @@ final class TestSupport {
 	 */
 	public static class MediaStoreStandIn extends ContentProvider {
 		static final List<String> files = new ArrayList<>();
+		/** Whether the DATA column gives null, as for a file the provider holds no path for. */
+		static boolean noPath;
 
 		/** The gallery's part: a content Uri for a picked file. */
 		static Uri add(String path) {
@@ -285,7 +288,7 @@ final class TestSupport {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { path(uri) });
+			cursor.addRow(new Object[] { noPath ? null : path(uri) });
 			return cursor;
 		}
 
