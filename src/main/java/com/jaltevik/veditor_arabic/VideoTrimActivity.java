@@ -150,12 +150,17 @@ public class VideoTrimActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			isOk = true;
-			FFMpegVideoRender.getInstance().trimVideo(mSrcPath, videoFile, mStart, mLength, new FFMpegVideoRender.OnProgressUpdate() {
-				@Override
-				public void onUpdate(int percentage) {
-					publishProgress(percentage);
-				}
-			});
+			try {
+				FFMpegVideoRender.getInstance().trimVideo(mSrcPath, videoFile, mStart, mLength, new FFMpegVideoRender.OnProgressUpdate() {
+					@Override
+					public void onUpdate(int percentage) {
+						publishProgress(percentage);
+					}
+				});
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				isOk = false;
+			}
 			return isOk;
 		}
 

@@ -316,6 +316,8 @@ public class FFMpegVideoRender {
 		    	
 		    	writer = null;
 			} catch (Exception ex) {
+		    	// Thrown on, so that the caller does not go on as if the file were made.
+		    	throw new RuntimeException(ex);
 		    }
     }
 
@@ -389,6 +391,8 @@ public class FFMpegVideoRender {
 		    	
 		    	writer = null;
 			} catch (Exception ex) {
+		    	// Thrown on, so that the caller does not go on as if the file were made.
+		    	throw new RuntimeException(ex);
 		    }
     }
     
@@ -543,6 +547,8 @@ public class FFMpegVideoRender {
 		    	list.add(szSrcfile);
 		    	
 		    	list.add("-filter_complex");	
+		    	String subStr = getTranspose(szSrcfile) + "boxblur=2:1";
+		    	list.add(subStr);
 		    	
 		    	list.add("-acodec");
 		    	list.add("copy");
@@ -797,7 +803,9 @@ public class FFMpegVideoRender {
 		    		}
 		    		renderbuffer = reader.readLine();
 		    	}
-        	} catch (IOException e) {
+		    	reader.close();
+		    	p.destroy();
+        	} catch (IOException | RuntimeException e) {
         		e.printStackTrace();
         	}
         	
@@ -897,7 +905,9 @@ public class FFMpegVideoRender {
 		    	
 		    	for (int i = 0; i < videoData.size(); i++){
 		    		RenderData msgData = videoData.get(i);
-		    		String fil00 = "[bg][video" + i + "]overlay=" + msgData.x + ":" + msgData.y + "[over" + i + "];";
+		    		// The first video goes over the background, each later one over the previous
+		    		// link.
+		    		String fil00 = "[" + (i == 0 ? "bg" : "over" + (i - 1)) + "][video" + i + "]overlay=" + msgData.x + ":" + msgData.y + "[over" + i + "];";
 		    		filter_command = filter_command + fil00;
 		    	}
 		    	
@@ -916,7 +926,10 @@ public class FFMpegVideoRender {
 		    	// With only one audio source there is nothing to mix, and [video_music0] is mapped
 		    	// directly.
 		    	if (videoData.size() + musicData.size() > 1) {
-	    			String aud = "[video_music0]";
+	    			String aud = "";
+	    			for (int i = 0; i < videoData.size(); i++){
+	    				aud += ("[video_music" + i + "]");
+	    			}
 		    		//mixing audio
 		    		for (int i = 0; i < musicData.size(); i++){
 		    			RenderData msgData = musicData.get(i);
@@ -1095,7 +1108,7 @@ public class FFMpegVideoRender {
 		    	
 		    	for (int i = 0; i < videoData.size(); i++){
 		    		RenderData msgData = videoData.get(i);
-		    		String filter00 = "[bg][video" + i + "]overlay=" + msgData.x + ":" + msgData.y + "[over" + i + "];";
+		    		String filter00 = "[" + (i == 0 ? "bg" : "over" + (i - 1)) + "][video" + i + "]overlay=" + msgData.x + ":" + msgData.y + "[over" + i + "];";
 		    		filter_command = filter_command + filter00;
 		    	}
 		    	
@@ -1109,7 +1122,10 @@ public class FFMpegVideoRender {
 		    	}
 
 		    	if (videoData.size() + musicData.size() > 1) {
-	    			String aud = "[video_music0]";
+	    			String aud = "";
+	    			for (int i = 0; i < videoData.size(); i++){
+	    				aud += ("[video_music" + i + "]");
+	    			}
 		    		//mixing audio
 		    		for (int i = 0; i < musicData.size(); i++){
 		    			RenderData msgData = musicData.get(i);

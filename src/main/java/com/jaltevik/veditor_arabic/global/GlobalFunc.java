@@ -210,6 +210,7 @@ public class GlobalFunc {
 			bitmap = retriever.getFrameAtTime(time*1000);
 		} catch (Exception ex) {
 			Log.e("Video Frame", "FilePath Error=" + ex.getMessage());
+			try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 			return null;
 		}
 		try{
@@ -504,7 +505,10 @@ public class GlobalFunc {
 			bmpFactoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			// The first stream was consumed by the bounds pass, so the asset is opened again for
 			// the real decode.
-			Bitmap bmpSourceImage = BitmapFactory.decodeStream(context.getAssets().open(bmpFileName), null, bmpFactoryOptions);
+			ims.close();
+			ims = context.getAssets().open(bmpFileName);
+			Bitmap bmpSourceImage = BitmapFactory.decodeStream(ims, null, bmpFactoryOptions);
+			ims.close();
             return bmpSourceImage;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -529,7 +533,10 @@ public class GlobalFunc {
 				bmpFactoryOptions.inSampleSize = 1;
 			bmpFactoryOptions.inJustDecodeBounds = false;
 			bmpFactoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			Bitmap bmpSourceImage = BitmapFactory.decodeStream(context.getAssets().open(bmpFileName), null, bmpFactoryOptions);
+			ims.close();
+			ims = context.getAssets().open(bmpFileName);
+			Bitmap bmpSourceImage = BitmapFactory.decodeStream(ims, null, bmpFactoryOptions);
+			ims.close();
 	        bmpNew = Bitmap.createScaledBitmap(bmpSourceImage,width, height, false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -548,6 +555,7 @@ public class GlobalFunc {
           			bout.write(temp, 0, len);
   				}
           		bout.flush(); bout.close();
+          		is.close();
 	}
 	
 	// Copy a folder from assets to destination folder.
