@@ -114,6 +114,11 @@ public class ImageClipTest {
 
 		TestSupport.drag(surface, x + w / 2, y - h / 2, x + w / 2, y + h / 2);
 		assertEquals(360 - 2 * Math.toDegrees(Math.atan2(h / 2, w / 2)), clip.getAngle(), 1);
+		// A turn that ends on the centre, which has no direction, leaves the angle as it was.
+		float angle = clip.getAngle();
+		Point turn = clip.getTransformPoint(new Point((int) (x + w / 2), (int) (y - h / 2)));
+		TestSupport.drag(surface, turn.x, turn.y, x, y);
+		assertEquals(angle, clip.getAngle(), 0.01f);
 
 		Point remove = clip.getTransformPoint(new Point((int) (x - w / 2), (int) (y - h / 2)));
 		TestSupport.drag(surface, remove.x, remove.y, remove.x, remove.y);

@@ -58,6 +58,30 @@ public class TextTest {
 	}
 
 	@Test
+	public void aSecondTextClipLeavesTheFirstItsTextAndSize() throws Exception {
+		TestSupport.home();
+		VideoEditActivity editor = TestSupport.openEditor(
+				TestSupport.makeVideo(folder.getRoot() + "/video.mp4", "color=c=0x202020:s=320x240:r=25:d=1", 1));
+		EditText field = (EditText) editor.findViewById(R.id.edit_text_add);
+		editor.findViewById(R.id.btn_text).performClick();
+		TextClip first = (TextClip) VideoEditActivity.gClipList.get(VideoEditActivity.gClipList.size() - 1);
+		field.setText("Hello");
+		editor.findViewById(R.id.btn_fontsize).performClick();
+		bar(editor, R.string.font_size_seekbar_title).setProgress(40);
+
+		// A tap away from the text ends its editing; Text then adds a new clip.
+		View surface = editor.mVideoEditView;
+		TestSupport.drag(surface, 5, surface.getHeight() - 5, 5, surface.getHeight() - 5);
+		editor.findViewById(R.id.btn_text).performClick();
+		TextClip second = (TextClip) VideoEditActivity.gClipList.get(VideoEditActivity.gClipList.size() - 1);
+		field.setText("Yo");
+		assertEquals("Hello", first.getText());
+		assertEquals(70, first.getFontRealSize());
+		assertEquals("Yo", second.getText());
+		assertEquals(50, second.getFontRealSize());
+	}
+
+	@Test
 	public void aTextClipIsTypedStyledMovedRotatedAndRemoved() throws Exception {
 		TestSupport.home();
 		VideoEditActivity editor = TestSupport.openEditor(

@@ -363,6 +363,9 @@ public abstract class BaseClip {
 
         startAngle = getAngle((double)mClipPosX, (double)mClipPosY, (double)startX, (double)startY);
         curAngle = getAngle((double)mClipPosX, (double)mClipPosY, (double)curX, (double)curY);
+        // A point on the centre has no direction, so it leaves the angle unchanged too.
+        if (Double.isNaN(startAngle) || Double.isNaN(curAngle))
+            return;
 
         mAngle += (float)(curAngle - startAngle);
         // getAngle returns values in [0, 360], so one correction brings mAngle back into [0, 360]

@@ -31,17 +31,16 @@ import com.jaltevik.veditor_arabic.global.GlobalFunc;
 import java.io.File;
 
 /**
- * Every text, font and colour field below is static, so all TextClip instances share one text and
- * style, and the static textToBitmap reads them directly.
+ * Each TextClip keeps its own text, font and colours, which textToBitmap reads directly.
  */
 public class TextClip extends BaseClip {
-	private static String mStrText;
-	private static String mFontName;
-	private static int mFontSize;
-	private static int mTextColor;
-	private static float mTextColorBrightness;
-	private static int mBackgroundColor;
-	private static float mBackgroundColorBrightness;
+	private String mStrText;
+	private String mFontName;
+	private int mFontSize;
+	private int mTextColor;
+	private float mTextColorBrightness;
+	private int mBackgroundColor;
+	private float mBackgroundColorBrightness;
 	private float mOpacity;
 	private float mReflection;
 	private float mClipMinGapWidth; 
@@ -54,8 +53,7 @@ public class TextClip extends BaseClip {
     Context mContext;
 	
 	/**
-	 * Creating any TextClip clears the shared text and, through init, resets the shared font and
-	 * colours for every clip.
+	 * A new TextClip starts with empty text and, through init, the default font and colours.
 	 */
 	public TextClip(Context context) {
 		super(0, 0, 4);
@@ -187,7 +185,7 @@ public class TextClip extends BaseClip {
 		mClipHeight = rc.height() + mClipMinGapHeight;
 	}
 	@SuppressLint("NewApi") 
-	public static Bitmap textToBitmap() {
+	public Bitmap textToBitmap() {
 		
 		Bitmap bitmap = null;
 		
