@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
@@ -138,11 +139,19 @@ public class MusicTest {
 		// The microphone's part: one second of AAC in MPEG-4 where the dialog records.
 		String recording = microphone.getOutputPath();
 		TestSupport.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=f=220:d=1", "-c:a", "aac", "-f", "mp4", recording);
+		// The player checks its state as on a device.
+		shadowOf((MediaPlayer) ReflectionHelpers.getField(dialog, "mMediaPlayer")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		dialog.findViewById(R.id.btn_play).performClick();
+		assertNotNull(playing(recording));
+		// Once it has played to its end, Play plays it again.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(playing(recording));
 		dialog.findViewById(R.id.btn_play).performClick();
 		assertNotNull(playing(recording));
 
 		dialog.findViewById(R.id.btn_select).performClick();
 		assertFalse(dialog.isShowing());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, microphone.getState());
 		assertEquals(recording, lastClip().getMusicFile());
 		assertEquals(1000, lastClip().getDuration(), 30);
 	}

@@ -92,6 +92,8 @@ public class RenderTest {
 		editor.findViewById(R.id.btn_sound_effects).performClick();
 		ListView effects = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listMusics);
 		effects.getAdapter().getView(0, null, effects).findViewById(R.id.btn_select).performClick();
+		// A text clip with nothing typed yet draws nothing and does not stop the render.
+		editor.findViewById(R.id.btn_text).performClick();
 		TestSupport.screen(editor);
 
 		render(editor, R.id.btn_preview);

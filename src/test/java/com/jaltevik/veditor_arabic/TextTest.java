@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
@@ -119,6 +120,9 @@ public class TextTest {
 		View colourPanel = (View) swatches.getParent().getParent();
 		((SeekBar) colourPanel.findViewById(R.id.seekbar)).setProgress(75);
 		assertEquals(63.75f, clip.getBackgroundBrightness(), 0.01f);
+		// Opened again in highlight mode, the panel keeps the highlight's brightness.
+		editor.findViewById(R.id.btn_color).performClick();
+		assertEquals(63.75f, clip.getBackgroundBrightness(), 0.01f);
 
 		editor.findViewById(R.id.btn_opacity).performClick();
 		bar(editor, R.string.opacity_seekbar_title).setProgress(30);
@@ -149,6 +153,20 @@ public class TextTest {
 		TestSupport.drag(surface, x + w / 2, y - h / 2, x + w / 2, y + h / 2);
 		double turn = 2 * Math.toDegrees(Math.atan2(h / 2, w / 2));
 		assertEquals(360 - turn, clip.getAngle(), 1);
+
+		// Turned on by half a turn, the exported picture has the reflection above the text, as
+		// the surface shows it.
+		Point corner = clip.getTransformPoint(new Point((int) (x + w / 2), (int) (y - h / 2)));
+		TestSupport.drag(surface, corner.x, corner.y, 2 * x - corner.x, 2 * y - corner.y);
+		Bitmap export = BitmapFactory.decodeFile(clip.getRenderImagePath());
+		int third = export.getHeight() / 3, above = 0, below = 0;
+		for (int i = 0; i < export.getWidth(); i++) {
+			for (int j = 0; j < third; j++) {
+				above += Color.alpha(export.getPixel(i, j)) > 0 ? 1 : 0;
+				below += Color.alpha(export.getPixel(i, export.getHeight() - 1 - j)) > 0 ? 1 : 0;
+			}
+		}
+		assertTrue(above > 2 * below);
 
 		Point remove = clip.getTransformPoint(new Point((int) (x - w / 2), (int) (y - h / 2)));
 		TestSupport.drag(surface, remove.x, remove.y, remove.x, remove.y);

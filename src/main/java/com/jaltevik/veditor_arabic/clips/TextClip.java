@@ -428,10 +428,6 @@ public class TextClip extends BaseClip {
 	    	Paint txtPaint = new Paint();
 	    	txtPaint.setAlpha((int)(mOpacity*255));
 	        canvas.drawBitmap(txt, null, new Rect(l, t, r, b), txtPaint);
-	        
-	        // This pops the inverse rotation and scale, so the reflection below is drawn in the
-	        // bitmap's own axes.
-	        canvas.restore();
 	       
 	        if (mReflection > 0) {
 			    Bitmap reflectionBitmap = reflectionBitmap(txt);
@@ -441,6 +437,10 @@ public class TextClip extends BaseClip {
 			    	reflectionBitmap.recycle();
 			    }
 	        }
+	        
+	        // This pops the inverse rotation and scale only after the reflection, so that it turns
+	        // and scales with the text, as drawClip draws it.
+	        canvas.restore();
 	        txt.recycle();
 		}
 		

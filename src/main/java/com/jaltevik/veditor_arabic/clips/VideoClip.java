@@ -70,9 +70,9 @@ public class VideoClip extends BaseClip {
 								mCurFrame = null;
 							}
 							mCurFrame = bmp;
-							// When decoding yields no frame, the loader thread exits. Later
-							// position changes are then not decoded.
-							if(mCurFrame == null) return;
+							// When decoding yields no frame, the loader waits for the next
+							// position change.
+							if(mCurFrame == null) continue;
 
 							// Centres the frame. For example, a 1280-wide screen and a 960-wide
 							// frame give an x offset of 160. A frame larger than the screen gives
@@ -112,9 +112,11 @@ public class VideoClip extends BaseClip {
 	public void free() {
 		super.free();
 		
-		if(mCurFrame != null) {
-			mCurFrame.recycle();
-			mCurFrame = null;
+		synchronized (mFrameObject) {
+			if(mCurFrame != null) {
+				mCurFrame.recycle();
+				mCurFrame = null;
+			}
 		}
 		
 		mRun = false;
@@ -179,8 +181,9 @@ public class VideoClip extends BaseClip {
 		// -1 means no position has been requested yet.
 		if(mCurPos == -1 || mCurFrame == null) return;
 		synchronized (mFrameObject) {
-			
-			canvas.drawBitmap(mCurFrame, mClipPosX, mClipPosY, null);
+			// Checked again under the lock, as the loader may have cleared the frame since.
+			if(mCurFrame != null)
+				canvas.drawBitmap(mCurFrame, mClipPosX, mClipPosY, null);
 		}
 	}
 	

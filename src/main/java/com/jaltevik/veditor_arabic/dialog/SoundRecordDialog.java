@@ -183,8 +183,8 @@ public class SoundRecordDialog extends Dialog {
 		if(bRecording) {
 			bRecording = false;
 			mMediaRecorder.stop();
-			mMediaRecorder.release();
 		}
+		mMediaRecorder.release();
 		mMediaPlayer.stop();
 		mMediaPlayer.reset();
 		mMediaPlayer.release();
@@ -206,6 +206,8 @@ public class SoundRecordDialog extends Dialog {
 	}
 
 	public void playSound() throws IllegalArgumentException, SecurityException, IllegalStateException, IOException {
+		// Back to Idle, so that the source can be set again on a later press.
+		mMediaPlayer.reset();
 		mMediaPlayer.setDataSource(mFileName);
 		
 		AudioManager audioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);

@@ -142,7 +142,8 @@ public class FFMpegVideoRender {
 				msgData.filename = ((ImageClip)clip).getRenderImagePath();
 				dataArray.add(msgData);
 			}
-			else if(clip.getClipType() == 4) {
+			// A text clip with no text has no picture to overlay, as on the surface.
+			else if(clip.getClipType() == 4 && !((TextClip)clip).getText().isEmpty()) {
 				RenderData msgData = new RenderData();
 				msgData.type = 2;
 				msgData.start = clip.getStartTime();

@@ -208,7 +208,8 @@ public class ColorLayout extends LinearLayout {
 	public void setClip(TextClip clip) {
 		mClip = clip;
 		if (mClip != null) {
-			setCurPos((mClip.getTextColorBrightness() / 255.0f) + 0.5f);
+			// The bar shows the brightness of the mode that the panel is in.
+			setCurPos(((mState == MODE_TYPE ? mClip.getTextColorBrightness() : mClip.getBackgroundBrightness()) / 255.0f) + 0.5f);
 		}
 	}
 

@@ -118,6 +118,7 @@ public class TimelineLayout extends LinearLayout
 	public void setVideoFileName(String videoFileName)
 	{
         mDuration = GlobalFunc.getDuration(videoFileName);
+        mTimelineView.setDuration(mDuration);
 		mVideoClipView.setVideoFile(videoFileName);
 	}
 	
