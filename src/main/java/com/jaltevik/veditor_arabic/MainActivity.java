@@ -300,6 +300,7 @@ public class MainActivity extends Activity {
 					    	// video_<millis>.mp4.
 					    	String outputVideoPath = baseFolderPath + File.separator + "video_" + Calendar.getInstance().getTimeInMillis() + ".mp4";
 					    	GlobalFunc.writeIStoFile(is, outputVideoPath);
+					    	is.close();
 					    	selectedImageUri = Uri.parse(outputVideoPath);
 					    } catch (Exception e) {
 					    	e.printStackTrace();

@@ -986,6 +986,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 							
 							String szDanceDonePath = folderPath + File.separator  + "picture_"+Calendar.getInstance().getTimeInMillis() + ".jpg";
 					      	GlobalFunc.writeIStoFile(ins, szDanceDonePath);
+					      	ins.close();
 					      	URI = Uri.parse(szDanceDonePath);
 
 						} catch (Exception e) {
@@ -1048,6 +1049,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 							
 							String szDanceDonePath = folderPath + File.separator  + "picture_"+Calendar.getInstance().getTimeInMillis() + ".jpg";
 					      	GlobalFunc.writeIStoFile(ins, szDanceDonePath);
+					      	ins.close();
 					      	URI = Uri.parse(szDanceDonePath);
 	
 						} catch (Exception e) {

@@ -13,11 +13,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltevik.veditor_arabic.clips.ImageClip;
+import com.jaltevik.veditor_arabic.clips.TextClip;
 import com.jaltevik.veditor_arabic.global.GlobalConstants;
 
 import java.time.Duration;
@@ -77,6 +79,16 @@ public class ImageClipTest {
 		shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(TestSupport.MediaStoreStandIn.add(picture)));
 		assertTrue(lastClip().getImageFile().startsWith(GlobalConstants.gBaseFolderPath));
 		assertTrue(TestSupport.near(shownAt(lastClip()), 0xffff00ff));
+
+		// With the text field still open, a tap selects the picture; typing then leaves it be.
+		ImageClip copy = lastClip();
+		editor.findViewById(R.id.btn_text).performClick();
+		TextClip text = (TextClip) VideoEditActivity.gClipList.get(VideoEditActivity.gClipList.size() - 1);
+		EditText field = (EditText) editor.findViewById(R.id.edit_text_add);
+		field.setText("Hi");
+		TestSupport.drag(editor.mVideoEditView, copy.getX(), copy.getY(), copy.getX(), copy.getY());
+		field.setText("Hi!");
+		assertEquals("Hi", text.getText());
 	}
 
 	@Test

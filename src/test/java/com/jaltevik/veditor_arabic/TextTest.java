@@ -144,8 +144,10 @@ public class TextTest {
 		assertEquals(x + 20, clip.getX(), 0.01f);
 		assertEquals(y + 10, clip.getY(), 0.01f);
 
-		// Out of editing, without its cursor, the text is narrower.
+		// Out of editing, without its cursor, the text is narrower. It is measured in its own
+		// font, as it is drawn.
 		TestSupport.screen(editor);
+		assertEquals(clip.textToBitmap().getWidth(), clip.getTextViewRect().width(), 1);
 		x = clip.getX();
 		y = clip.getY();
 		w = clip.getWidth();

@@ -328,6 +328,7 @@ public class TextClip extends BaseClip {
 		paint.setColor(mTextColor);
 		paint.setTextSize(mFontSize);
 		paint.setTextAlign(Paint.Align.LEFT);
+		paint.setTypeface(Typeface.createFromAsset(VideoEditActivity.gInstance.getAssets(), "fonts"+File.separator+mFontName));
 	    String sTexts[]=txt.split("\n");
 	    int padding = 0;
 	    int baseline = (int) Math.ceil(-paint.ascent());

@@ -149,8 +149,8 @@ public class VideoEditView extends SurfaceView implements SurfaceHolder.Callback
     	mEditTextAdd.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable e) {
-            	if (mCurSelClip != null) {	            	
-	            	// Relies on the selected clip being a TextClip whenever the editor is in use.
+            	// Typing goes to the selected clip only when it is a text clip.
+            	if (mCurSelClip instanceof TextClip) {	            	
 	            	TextClip curTextClip = (TextClip)mCurSelClip;
 	            	curTextClip.setText(e.toString());
             	}
