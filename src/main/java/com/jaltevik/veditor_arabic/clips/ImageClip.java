@@ -266,8 +266,7 @@ public class ImageClip extends BaseClip {
             case MotionEvent.ACTION_DOWN: {
                 // Unselected: only record whether the press began inside, for tap detection on up.
                 if (mState == STATE_NONE){
-                    if (isContainInClip((int)x, (int)y))
-                        mDownFlag = true;
+                    mDownFlag = isContainInClip((int)x, (int)y);
                 }
                 else{
                     // Selected: pick a control. Missing all of them deselects and sets mDownFlag,

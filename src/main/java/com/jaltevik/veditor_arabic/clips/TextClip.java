@@ -570,9 +570,7 @@ public class TextClip extends BaseClip {
 	    switch (event.getAction() & MotionEvent.ACTION_MASK) {
 	        case MotionEvent.ACTION_DOWN:
 	    		if (mState == 0) {
-	    			if (isContainInClip((int)x, (int)y)) {
-	    	        	mDownFlag = true;
-	    			}
+	    			mDownFlag = isContainInClip((int)x, (int)y);
 	    		} else {
 	    			// When the clip is already active, the touched part decides the new state, and
 	    			// only state 0 marks a plain down.

@@ -155,7 +155,7 @@ public class TimelineLayout extends LinearLayout
 
 				// Integer mapping from time to pixels, e.g. 5000 * 1000 / 20000 gives 250 px.
 				LinearLayout.LayoutParams paramView = new LinearLayout.LayoutParams(clip.getDuration()*w/mDuration, h);
-				paramView.leftMargin = (clip.getStartTime()*w)/mDuration;
+				paramView.leftMargin = (int)(((long)clip.getStartTime()*w)/mDuration);
 				clipView.setPadding(0, h/12, 0, h/12);
 
 				mClipListLayout.addView(clipView, paramView);
@@ -164,7 +164,7 @@ public class TimelineLayout extends LinearLayout
 				ImageTextClipView clipView = new ImageTextClipView(mContext, clip, minwidth, w, mDuration, textsize, mAction);
 
 				LinearLayout.LayoutParams paramView = new LinearLayout.LayoutParams(clip.getDuration()*w/mDuration, h);
-				paramView.leftMargin = (clip.getStartTime()*w)/mDuration;
+				paramView.leftMargin = (int)(((long)clip.getStartTime()*w)/mDuration);
 				clipView.setPadding(0, h/12, 0, h/12);
 
 				mClipListLayout.addView(clipView, paramView);
@@ -198,7 +198,7 @@ public class TimelineLayout extends LinearLayout
 				MusicClipView clipView = new MusicClipView(mContext, clip, minwidth, w, mDuration, textsize, mAction);
 
 				LinearLayout.LayoutParams paramView = new LinearLayout.LayoutParams(clip.getDuration()*w/mDuration, h);
-				paramView.leftMargin = (clip.getStartTime()*w)/mDuration;
+				paramView.leftMargin = (int)(((long)clip.getStartTime()*w)/mDuration);
 				clipView.setPadding(0, h/12, 0, h/12);
 
 				mClipListLayout.addView(clipView, paramView);
@@ -207,7 +207,7 @@ public class TimelineLayout extends LinearLayout
 				ImageTextClipView clipView = new ImageTextClipView(mContext, clip, minwidth, w, mDuration, textsize, mAction);
 
 				LinearLayout.LayoutParams paramView = new LinearLayout.LayoutParams(clip.getDuration()*w/mDuration, h);
-				paramView.leftMargin = (clip.getStartTime()*w)/mDuration;
+				paramView.leftMargin = (int)(((long)clip.getStartTime()*w)/mDuration);
 				clipView.setPadding(0, h/12, 0, h/12);
 
 				mClipListLayout.addView(clipView, paramView);

@@ -44,7 +44,7 @@ public class TimelineView extends LinearLayout{
 			
 			// Multiplies before dividing to keep precision: pos 5000 of 20000 ms on an 800 px
 			// strip gives x = 200.
-			int xCur = mCurPos * nWidth / mDuration;
+			int xCur = (int)((long)mCurPos * nWidth / mDuration);
 			
 			Paint paint = new Paint();
 			paint.setColor(TIMELINECOLOR);
