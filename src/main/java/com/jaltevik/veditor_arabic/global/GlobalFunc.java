@@ -344,12 +344,13 @@ public class GlobalFunc {
 			retriever.setDataSource(sourcePath);
 			duration = Integer.parseInt(retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-			retriever.release();
 		}catch(IllegalArgumentException e){
 			e.printStackTrace();
 		}catch(Exception e){
 			e.printStackTrace();
-		}		
+		}finally{
+			try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
+		}
 		return duration;
 	}
 
