@@ -970,8 +970,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 					
 					// URIs whose path contains "picasa", or whose DATA value is null, are copied
 					// into gBaseFolderPath as picture_<millis>.jpg, and the copy's path replaces
-					// the URI. mkdir creates
-					// only the last folder level.
+					// the URI. mkdir creates only the last folder level.
 					if(URI.getPath().contains("picasa") || (colIndex != -1 && cr.getString(colIndex) == null)){
 						try {
 							InputStream ins = getContentResolver().openInputStream(URI);
