@@ -58,11 +58,16 @@ public class TextTest {
 		return count;
 	}
 
+	/** The editor on a dark grey video, from the home screen. */
+	private VideoEditActivity openEditor() throws Exception {
+		TestSupport.home();
+		return TestSupport.openEditor(
+				TestSupport.makeVideo(folder.getRoot() + "/video.mp4", "color=c=0x202020:s=320x240:r=25:d=1", 1));
+	}
+
 	@Test
 	public void aSecondTextClipLeavesTheFirstItsTextAndSize() throws Exception {
-		TestSupport.home();
-		VideoEditActivity editor = TestSupport.openEditor(
-				TestSupport.makeVideo(folder.getRoot() + "/video.mp4", "color=c=0x202020:s=320x240:r=25:d=1", 1));
+		VideoEditActivity editor = openEditor();
 		EditText field = (EditText) editor.findViewById(R.id.edit_text_add);
 		editor.findViewById(R.id.btn_text).performClick();
 		TextClip first = (TextClip) VideoEditActivity.gClipList.get(VideoEditActivity.gClipList.size() - 1);
@@ -84,9 +89,7 @@ public class TextTest {
 
 	@Test
 	public void aTextClipIsTypedStyledMovedRotatedAndRemoved() throws Exception {
-		TestSupport.home();
-		VideoEditActivity editor = TestSupport.openEditor(
-				TestSupport.makeVideo(folder.getRoot() + "/video.mp4", "color=c=0x202020:s=320x240:r=25:d=1", 1));
+		VideoEditActivity editor = openEditor();
 		editor.findViewById(R.id.btn_text).performClick();
 		TextClip clip = (TextClip) VideoEditActivity.gClipList.get(VideoEditActivity.gClipList.size() - 1);
 		EditText field = (EditText) editor.findViewById(R.id.edit_text_add);
