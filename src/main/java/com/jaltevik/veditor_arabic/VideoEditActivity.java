@@ -432,9 +432,8 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 					TextClip.gDefault = false;
 				else {
 					TextClip.gDefault = true;
-					// clip type 4 is a text clip
 					for ( int i = 0; i < gClipList.size(); i++ ) {
-						if ( gClipList.get(i).getClipType() == 4 ) {
+						if ( gClipList.get(i).getClipType() == GlobalConstants.CLIPTYPE_TEXT ) {
 							((TextClip)gClipList.get(i)).setClipSize();
 						}
 					}

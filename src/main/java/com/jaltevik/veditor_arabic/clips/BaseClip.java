@@ -74,7 +74,7 @@ public abstract class BaseClip {
     public static final float	MINSINGLETAPGAP = 5.0f;	// ignore gap between TAP down and up
 
     public BaseClip(){
-        mClipType = 1;
+        mClipType = GlobalConstants.CLIPTYPE_VIDEO;
         mStartTime = 0;
         mDuration = 0;
 
@@ -299,7 +299,7 @@ public abstract class BaseClip {
                 return STATE_ROTATE;
 
             // text clips have no scale handles
-            if (mClipType != 4){
+            if (mClipType != GlobalConstants.CLIPTYPE_TEXT){
                 Rect rcScaleLeftTop = new Rect(pointLeftBottom.x - GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
                         pointLeftBottom.y - GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2,
                         pointLeftBottom.x + GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,

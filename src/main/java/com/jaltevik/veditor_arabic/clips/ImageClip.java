@@ -30,7 +30,7 @@ public class ImageClip extends BaseClip {
         // Type 2, start 0, duration 0, so it plays only at time 0 until the timing setters change
         // it. The base constructor already dispatched to this class's init(). The call below runs
         // it again with the same result.
-        super(0, 0, 2);
+        super(0, 0, GlobalConstants.CLIPTYPE_IMAGE);
         init();
     }
 

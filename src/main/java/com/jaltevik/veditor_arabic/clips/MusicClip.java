@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
+import com.jaltevik.veditor_arabic.global.GlobalConstants;
 import com.jaltevik.veditor_arabic.global.GlobalFunc;
 
 public class MusicClip extends BaseClip {
@@ -33,7 +34,7 @@ public class MusicClip extends BaseClip {
 
 	//////////// Methods of MusicClip
 	public MusicClip() {
-		super(0, 0, 3);
+		super(0, 0, GlobalConstants.CLIPTYPE_MUSIC);
 		init();
 	}
 	

@@ -56,7 +56,7 @@ public class TextClip extends BaseClip {
 	 * A new TextClip starts with empty text and, through init, the default font and colours.
 	 */
 	public TextClip(Context context) {
-		super(0, 0, 4);
+		super(0, 0, GlobalConstants.CLIPTYPE_TEXT);
 		mStrText = "";
 		init();
 		mTextEditAction = null;

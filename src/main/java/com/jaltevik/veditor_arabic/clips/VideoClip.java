@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 
 import com.jaltevik.veditor_arabic.FrameLoadAction;
 import com.jaltevik.veditor_arabic.VideoEditActivity;
+import com.jaltevik.veditor_arabic.global.GlobalConstants;
 import com.jaltevik.veditor_arabic.global.GlobalFunc;
 
 /**
@@ -37,7 +38,7 @@ public class VideoClip extends BaseClip {
 	private int mBeforePos;
 	
 	public VideoClip() {
-		super(0, 0, 1);
+		super(0, 0, GlobalConstants.CLIPTYPE_VIDEO);
 		init();
 	}
 	

@@ -30,7 +30,7 @@ public class FFMpegVideoRender {
 	 */
 	public static class RenderData{
 		String filename;
-		int    type; //1. video 2. image 3. music
+		int    type; // GlobalConstants.CLIPTYPE_VIDEO, CLIPTYPE_IMAGE or CLIPTYPE_MUSIC
 		int    start;
 		int	 duration;
 		int    srcstart;
@@ -70,9 +70,9 @@ public class FFMpegVideoRender {
     	
 		for (int i = 0; i < clipArray.size();i++) {
 			BaseClip clip = clipArray.get(i);
-			if(clip.getClipType() == 1) {
+			if(clip.getClipType() == GlobalConstants.CLIPTYPE_VIDEO) {
 				RenderData msgData = new RenderData();
-				msgData.type = 1;
+				msgData.type = GlobalConstants.CLIPTYPE_VIDEO;
 				msgData.start = clip.getStartTime();
 				msgData.duration = clip.getDuration();
 				msgData.x = 0; msgData.y = 0; msgData.volume = 1;
@@ -95,9 +95,9 @@ public class FFMpegVideoRender {
     	
 		for (int i = 0; i < clipArray.size();i++) {
 			BaseClip clip = clipArray.get(i);
-			if(clip.getClipType() == 3) {
+			if(clip.getClipType() == GlobalConstants.CLIPTYPE_MUSIC) {
 				RenderData msgData = new RenderData();
-				msgData.type = 3;
+				msgData.type = GlobalConstants.CLIPTYPE_MUSIC;
 				msgData.start = clip.getStartTime();
 				msgData.duration = clip.getDuration();
 				// The fade-in value becomes the seek offset into the music file, passed as -ss.
@@ -127,9 +127,9 @@ public class FFMpegVideoRender {
     	
 		for (int i = 0; i < clipArray.size();i++) {
 			BaseClip clip = clipArray.get(i);
-			if(clip.getClipType() == 2) {
+			if(clip.getClipType() == GlobalConstants.CLIPTYPE_IMAGE) {
 				RenderData msgData = new RenderData();
-				msgData.type = 2;
+				msgData.type = GlobalConstants.CLIPTYPE_IMAGE;
 				msgData.start = clip.getStartTime();
 				msgData.duration = clip.getDuration();
 				RectF rc = ((ImageClip)clip).getRenderRect();
@@ -143,9 +143,9 @@ public class FFMpegVideoRender {
 				dataArray.add(msgData);
 			}
 			// A text clip with no text has no picture to overlay, as on the surface.
-			else if(clip.getClipType() == 4 && !((TextClip)clip).getText().isEmpty()) {
+			else if(clip.getClipType() == GlobalConstants.CLIPTYPE_TEXT && !((TextClip)clip).getText().isEmpty()) {
 				RenderData msgData = new RenderData();
-				msgData.type = 2;
+				msgData.type = GlobalConstants.CLIPTYPE_IMAGE;
 				msgData.start = clip.getStartTime();
 				msgData.duration = clip.getDuration();
 				RectF rc = ((TextClip)clip).getRenderRect();
@@ -168,7 +168,7 @@ public class FFMpegVideoRender {
 		}
 		
 		RenderData msgData = new RenderData();
-		msgData.type = 2;
+		msgData.type = GlobalConstants.CLIPTYPE_IMAGE;
 		msgData.start = 0;
 		// The watermark spans the first video clip's whole duration from time 0.
 		msgData.duration = ((VideoClip)clipArray.get(0)).getDuration();
@@ -190,9 +190,9 @@ public class FFMpegVideoRender {
     	
 		for (int i = 0; i < clipArray.size();i++) {
 			BaseClip clip = clipArray.get(i);
-			if(clip.getClipType() == 1) {
+			if(clip.getClipType() == GlobalConstants.CLIPTYPE_VIDEO) {
 				RenderData msgData = new RenderData();
-				msgData.type = 1;
+				msgData.type = GlobalConstants.CLIPTYPE_VIDEO;
 				msgData.start = clip.getStartTime();
 				msgData.duration = clip.getDuration();
 				msgData.x = 0; msgData.y = 0; msgData.volume = 1;

@@ -17,6 +17,7 @@ import com.jaltevik.veditor_arabic.TextEditAction;
 import com.jaltevik.veditor_arabic.VideoEditAction;
 import com.jaltevik.veditor_arabic.clips.BaseClip;
 import com.jaltevik.veditor_arabic.clips.TextClip;
+import com.jaltevik.veditor_arabic.global.GlobalConstants;
 
 /**
  * Timeline block for one text or graphics clip. Pixel margin and width map to start time and
@@ -153,8 +154,8 @@ public class ImageTextClipView extends LinearLayout implements TextEditAction {
 
 		mTextView = (TextView) root.findViewById(R.id.txt_content);
 
-		// clip type 2 is an image (graphics) clip, anything else is a text clip
-		if (mClip.getClipType() == 2) {
+		// an image (graphics) clip, anything else is a text clip
+		if (mClip.getClipType() == GlobalConstants.CLIPTYPE_IMAGE) {
 			mTextView.setText(mContext.getText(R.string.timeline_graphics));
 
 		} else {

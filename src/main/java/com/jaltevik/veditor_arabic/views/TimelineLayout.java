@@ -14,6 +14,7 @@ import com.jaltevik.veditor_arabic.VideoEditActivity;
 import com.jaltevik.veditor_arabic.clips.BaseClip;
 import com.jaltevik.veditor_arabic.clips.TextClip;
 import com.jaltevik.veditor_arabic.clips.VideoClip;
+import com.jaltevik.veditor_arabic.global.GlobalConstants;
 import com.jaltevik.veditor_arabic.global.GlobalFunc;
 
 /**
@@ -148,8 +149,7 @@ public class TimelineLayout extends LinearLayout
 		
 		try
 		{
-			// clip type 3: music
-			if(clip.getClipType() == 3)
+			if(clip.getClipType() == GlobalConstants.CLIPTYPE_MUSIC)
 			{
 				MusicClipView clipView = new MusicClipView(mContext, clip, minwidth, w, mDuration, textsize, mAction);
 
@@ -168,8 +168,7 @@ public class TimelineLayout extends LinearLayout
 				clipView.setPadding(0, h/12, 0, h/12);
 
 				mClipListLayout.addView(clipView, paramView);
-				// clip type 4: text
-				if(clip.getClipType() == 4)
+				if(clip.getClipType() == GlobalConstants.CLIPTYPE_TEXT)
 				{
 					TextClip textClip = (TextClip)clip;
 					textClip.setEditTextAction(clipView);
@@ -193,7 +192,7 @@ public class TimelineLayout extends LinearLayout
 		
 		try
 		{
-			if(clip.getClipType() == 3)
+			if(clip.getClipType() == GlobalConstants.CLIPTYPE_MUSIC)
 			{
 				MusicClipView clipView = new MusicClipView(mContext, clip, minwidth, w, mDuration, textsize, mAction);
 
@@ -211,7 +210,7 @@ public class TimelineLayout extends LinearLayout
 				clipView.setPadding(0, h/12, 0, h/12);
 
 				mClipListLayout.addView(clipView, paramView);
-				if(clip.getClipType() == 4)
+				if(clip.getClipType() == GlobalConstants.CLIPTYPE_TEXT)
 				{
 					TextClip textClip = (TextClip)clip;
 					textClip.setEditTextAction(clipView);

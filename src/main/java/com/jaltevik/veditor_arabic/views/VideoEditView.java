@@ -316,7 +316,7 @@ public class VideoEditView extends SurfaceView implements SurfaceHolder.Callback
     public TextClip getSelectedTextClip()
     {
     	// clip type 4 is text, state 0 is unselected
-    	if (mCurSelClip != null && mCurSelClip.getClipType() == 4 && mCurSelClip.getState() != 0) {
+    	if (mCurSelClip != null && mCurSelClip.getClipType() == GlobalConstants.CLIPTYPE_TEXT && mCurSelClip.getState() != 0) {
     		return (TextClip)mCurSelClip;
     	} else {
     		return null;
@@ -372,7 +372,7 @@ public class VideoEditView extends SurfaceView implements SurfaceHolder.Callback
     		VideoEditActivity.gInstance.hideAll();
     		mCurSelClip = null;
     	} else {
-    		if (mCurSelClip.getClipType() == 4 && mCurSelClip.getState() == 5) {
+    		if (mCurSelClip.getClipType() == GlobalConstants.CLIPTYPE_TEXT && mCurSelClip.getState() == 5) {
     			TextClip textClip = (TextClip)mCurSelClip;
     			showEditView(textClip);
     		}
