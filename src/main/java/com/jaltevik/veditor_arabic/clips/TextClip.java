@@ -199,7 +199,7 @@ public class TextClip extends BaseClip {
 			Paint paint = new Paint();
 			Paint paintBg = new Paint();
 			// While the text is being edited a cursor is appended
-			if (mState == 5) {
+			if (mState == STATE_EDIT) {
 				txt = txt + "|";
 			} else {
 		    	if (txt.isEmpty()) {
@@ -509,8 +509,8 @@ public class TextClip extends BaseClip {
 		// gives 140x70.
 		mClipWidth = r - l;
 		mClipHeight = b - t;
-		// Frame and handles are drawn only while the clip is not idle (state 0).
-		if (mState != 0) {
+		// Frame and handles are drawn only while the clip is not idle.
+		if (mState != STATE_NONE) {
 			Point p1 = getTransformPoint(new Point(l, t));
 			Point p2 = getTransformPoint(new Point(l, b));
 			Point p3 = getTransformPoint(new Point(r, t));
@@ -569,13 +569,13 @@ public class TextClip extends BaseClip {
 		float ty = y-mBeforePoint.y;
 	    switch (event.getAction() & MotionEvent.ACTION_MASK) {
 	        case MotionEvent.ACTION_DOWN:
-	    		if (mState == 0) {
+	    		if (mState == STATE_NONE) {
 	    			mDownFlag = isContainInClip((int)x, (int)y);
 	    		} else {
 	    			// When the clip is already active, the touched part decides the new state, and
-	    			// only state 0 marks a plain down.
+	    			// only STATE_NONE marks a plain down.
 	    			mState = getTouchStateInClip((int)x, (int)y);
-	    			if (mState == 0) {
+	    			if (mState == STATE_NONE) {
 	        			mDownFlag = true;
 	    			} else {
 	    				mDownFlag = false;
@@ -585,35 +585,35 @@ public class TextClip extends BaseClip {
         		mBeforePoint = new PointF(x, y);
 	            break;
 	        case MotionEvent.ACTION_UP:
-	    		if (mState == 0) {
+	    		if (mState == STATE_NONE) {
 	    			if (isContainInClip((int)x, (int)y) && mDownFlag == true) {
 	        			float dx = Math.abs(x - mDownPoint.x);
 	        			float dy = Math.abs(y - mDownPoint.y);
 	    				// Movement under 5px on both axes counts as a tap. Here an idle clip
-	    				// becomes selected (state 1).
-	    				if (dx<5 && dy<5) {
-	    					mState = 1;
+	    				// becomes selected.
+	    				if (dx<MINSINGLETAPGAP && dy<MINSINGLETAPGAP) {
+	    					mState = STATE_MOVE;
 	    					return true;
 	    				}
 	    			}
 	    			return false;
 	    		}
-	    		if (mState == 4) {
+	    		if (mState == STATE_REMOVE) {
         			float dx = Math.abs(x - mDownPoint.x);
         			float dy = Math.abs(y - mDownPoint.y);
-    				if (dx<5 && dy<5) {
-    					// A tap in state 4 removes the clip. Returning false skips mDownFlag being
+    				if (dx<MINSINGLETAPGAP && dy<MINSINGLETAPGAP) {
+    					// A tap in STATE_REMOVE removes the clip. Returning false skips mDownFlag being
     					// cleared.
     					VideoEditActivity.gInstance.removeClip(TextClip.this);
     					return false;
     				}
-	    		} else if (mState == 1) {
+	    		} else if (mState == STATE_MOVE) {
         			float dx = Math.abs(x - mDownPoint.x);
         			float dy = Math.abs(y - mDownPoint.y);
-    				if (dx<5 && dy<5) {
-    					// A tap on a selected clip enters text editing (state 5), which adds the
+    				if (dx<MINSINGLETAPGAP && dy<MINSINGLETAPGAP) {
+    					// A tap on a selected clip enters text editing, which adds the
     					// cursor in textToBitmap.
-    					mState = 5;
+    					mState = STATE_EDIT;
     					return true;
     				}
 	    		}
@@ -624,18 +624,18 @@ public class TextClip extends BaseClip {
 	        case MotionEvent.ACTION_POINTER_UP:
                 break;
 	        case MotionEvent.ACTION_MOVE:
-                if (mState != 0) {
-    				if (mState == 3) {
+                if (mState != STATE_NONE) {
+    				if (mState == STATE_ROTATE) {
             			setAngle(mBeforePoint.x, mBeforePoint.y, x, y);
-            		} else if (mState == 12) {
+            		} else if (mState == STATE_SCALE_LEFT) {
             			// Edge drags shift the centre by half the delta so the opposite edge stays
-            			// put. In state 16, tx = 10 grows the width by 10 and moves the centre by
+            			// put. On the right edge, tx = 10 grows the width by 10 and moves the centre by
             			// 5. The size never drops to the minimum or below.
             			if (mClipMinWidth < mClipWidth - tx) {
                         	mClipWidth -= tx;
                         	mClipPosX += tx/2;
             			}
-            		} else if (mState == 13) {
+            		} else if (mState == STATE_SCALE_LEFTBOTTOM) {
             			if (mClipMinWidth < mClipWidth - tx) {
                         	mClipWidth -= tx;
                         	mClipPosX += tx/2;
@@ -644,12 +644,12 @@ public class TextClip extends BaseClip {
                         	mClipHeight += ty;
                         	mClipPosY += ty/2;
             			}
-            		} else if (mState == 14) {
+            		} else if (mState == STATE_SCALE_BOTTOM) {
             			if (mClipMinHeight < mClipHeight + ty) {
                         	mClipHeight += ty;
                         	mClipPosY += ty/2;
             			}
-            		} else if (mState == 15) {
+            		} else if (mState == STATE_SCALE_RIGHTBOTTOM) {
             			if (mClipMinWidth < mClipWidth + tx) {
                         	mClipWidth += tx;
                         	mClipPosX += tx/2;
@@ -658,17 +658,17 @@ public class TextClip extends BaseClip {
                         	mClipHeight += ty;
                         	mClipPosY += ty/2;
             			}
-            		} else if (mState == 16) {
+            		} else if (mState == STATE_SCALE_RIGHT) {
             			if (mClipMinWidth < mClipWidth + tx) {
                         	mClipWidth += tx;
                         	mClipPosX += tx/2;
             			}
-            		} else if (mState == 18) {
+            		} else if (mState == STATE_SCALE_TOP) {
             			if (mClipMinHeight < mClipHeight - ty) {
                         	mClipHeight -= ty;
                         	mClipPosY += ty/2;
             			}
-            		} else if (mState == 1) {
+            		} else if (mState == STATE_MOVE) {
 	            		mClipPosX += tx;
 	            		mClipPosY += ty;
             		}

@@ -261,8 +261,7 @@ public class VideoEditView extends SurfaceView implements SurfaceHolder.Callback
 			textClip.setClipSize();
 			textClip.setX(mWidth / 2);
 			textClip.setY(GlobalConstants.CLIP_CONTROL_ICON_HEIGHT * 2);
-			// state 5: text is being edited
-			textClip.setState(5);
+			textClip.setState(BaseClip.STATE_EDIT);
 			
 			showEditView(textClip);
 
@@ -315,8 +314,7 @@ public class VideoEditView extends SurfaceView implements SurfaceHolder.Callback
     
     public TextClip getSelectedTextClip()
     {
-    	// clip type 4 is text, state 0 is unselected
-    	if (mCurSelClip != null && mCurSelClip.getClipType() == GlobalConstants.CLIPTYPE_TEXT && mCurSelClip.getState() != 0) {
+    	if (mCurSelClip != null && mCurSelClip.getClipType() == GlobalConstants.CLIPTYPE_TEXT && mCurSelClip.getState() != BaseClip.STATE_NONE) {
     		return (TextClip)mCurSelClip;
     	} else {
     		return null;
@@ -372,7 +370,7 @@ public class VideoEditView extends SurfaceView implements SurfaceHolder.Callback
     		VideoEditActivity.gInstance.hideAll();
     		mCurSelClip = null;
     	} else {
-    		if (mCurSelClip.getClipType() == GlobalConstants.CLIPTYPE_TEXT && mCurSelClip.getState() == 5) {
+    		if (mCurSelClip.getClipType() == GlobalConstants.CLIPTYPE_TEXT && mCurSelClip.getState() == BaseClip.STATE_EDIT) {
     			TextClip textClip = (TextClip)mCurSelClip;
     			showEditView(textClip);
     		}
