@@ -604,7 +604,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 			public void onClick(View v) {
 				hideAll();
 				// Each press builds a new dialog in mDialog. Its close button and selectItem
-				// styles 12 and 15 dismiss whichever dialog is current.
+				// styles ADDTYPE_MUSICCLIP and ADDTYPE_SOUNDEFFECT dismiss whichever dialog is current.
 				mDialog = new ClipAndEffectDialog(VideoEditActivity.this, R.style.customdialog, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1144,45 +1144,44 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 	
 	@Override
 	public void selectItem(int nItem, int style) {
-		// styles: 11 sticker, 15/12 add sound effect/music clip, 16/14 preview them, 20 stop preview, 31 apply font
-		if ( style == 11 ) {
+		if ( style == GlobalConstants.ADDTYPE_STICKER ) {
 
 			showGraphicsList(false);			
 			// Sticker paths are relative, under "stickers/stickers/".
 			mVideoEditView.addSticker("stickers/stickers" + File.separator + mStickerNames.getStickersNameWithIndex(nItem));
 		}
-		else if ( style == 15 ) {
+		else if ( style == GlobalConstants.ADDTYPE_SOUNDEFFECT ) {
 			String filename = mSoundEffectNames.getClipNameWithIndex(nItem);
 			
 			mVideoEditView.addMusic("/data/data/com.jaltevik.veditor_arabic/soundeffects"+File.separator+filename);
 			
-			// Styles 15 and 12 come from the clip dialog, so mDialog must be set; it closes after
+			// Both add styles come from the clip dialog, so mDialog must be set; it closes after
 			// the clip is added.
 			mDialog.dismiss();
 		}
-		else if ( style == 12 ) {
+		else if ( style == GlobalConstants.ADDTYPE_MUSICCLIP ) {
 			String filename = mMusicClipNames.getClipNameWithIndex(nItem);
 			
 			mVideoEditView.addMusic("/data/data/com.jaltevik.veditor_arabic/musicclips"+File.separator+filename);
 
 			mDialog.dismiss();
 		}
-		else if ( style == 16 ) {
+		else if ( style == GlobalConstants.ADDTYPE_PLAYSOUNDEFFECT ) {
 			String filename = mSoundEffectNames.getClipNameWithIndex(nItem);
 			
 			startPlay("/data/data/com.jaltevik.veditor_arabic/soundeffects"+File.separator+filename);
 		}
-		else if ( style == 14 ) {
+		else if ( style == GlobalConstants.ADDTYPE_PLAYMUSICCLIP ) {
 			String filename = mMusicClipNames.getClipNameWithIndex(nItem);
 	
 			startPlay("/data/data/com.jaltevik.veditor_arabic/musicclips"+File.separator+filename);
 		}
-		else if ( style == 20 ) {
+		else if ( style == GlobalConstants.TYPE_MUSICCLIPDIALOG_CLOSE ) {
 			// Stops the preview and resets the player to Idle for the next startPlay.
 			mPlayer.stop();
 			mPlayer.reset();
 		}
-		else if ( style == 31 ) {
+		else if ( style == GlobalConstants.CHANGETYPE_FONT ) {
 			TextClip clip = mVideoEditView.getSelectedTextClip();
 			
 			// A font pick with no selected text clip is ignored.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jaltevik.veditor_arabic.VideoEditAction;
 import com.jaltevik.veditor_arabic.VideoEditActivity;
 import com.jaltevik.veditor_arabic.data.FontNames;
+import com.jaltevik.veditor_arabic.global.GlobalConstants;
 
 import java.io.File;
 
@@ -79,8 +80,7 @@ public class FontSubListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// 31: font selected
-				itemAdd.selectItem(realPos, 31);
+				itemAdd.selectItem(realPos, GlobalConstants.CHANGETYPE_FONT);
 			}
 		});
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jaltevik.veditor_arabic.R;
 import com.jaltevik.veditor_arabic.VideoEditAction;
 import com.jaltevik.veditor_arabic.data.MusicClipEffectNames;
+import com.jaltevik.veditor_arabic.global.GlobalConstants;
 
 public class MusicClipListAdapter extends BaseAdapter {
 
@@ -22,8 +23,8 @@ public class MusicClipListAdapter extends BaseAdapter {
 	private MusicClipEffectNames clipnames = null;
 	private VideoEditAction itemAdd;
 	/**
-	 * Only R.drawable.ic_sound_effect maps clicks to the sound effect codes 15 and 16. Any other
-	 * icon id gives the music clip codes 12 and 14.
+	 * Only R.drawable.ic_sound_effect maps clicks to the sound effect codes (ADDTYPE_SOUNDEFFECT,
+	 * ADDTYPE_PLAYSOUNDEFFECT). Any other icon id gives the music clip codes.
 	 */
 	private int ICON_ID = 0;
 
@@ -81,11 +82,10 @@ public class MusicClipListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				// 15: sound effect selected, 12: music clip selected
 				if (ICON_ID == R.drawable.ic_sound_effect)
-					itemAdd.selectItem(position, 15);
+					itemAdd.selectItem(position, GlobalConstants.ADDTYPE_SOUNDEFFECT);
 				else
-					itemAdd.selectItem(position, 12);
+					itemAdd.selectItem(position, GlobalConstants.ADDTYPE_MUSICCLIP);
 			}
 		});
 
@@ -95,11 +95,10 @@ public class MusicClipListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				// 16: play sound effect, 14: play music clip
 				if (ICON_ID == R.drawable.ic_sound_effect)
-					itemAdd.selectItem(position, 16);
+					itemAdd.selectItem(position, GlobalConstants.ADDTYPE_PLAYSOUNDEFFECT);
 				else
-					itemAdd.selectItem(position, 14);
+					itemAdd.selectItem(position, GlobalConstants.ADDTYPE_PLAYMUSICCLIP);
 			}
 		});
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.jaltevik.veditor_arabic.VideoEditAction;
 import com.jaltevik.veditor_arabic.VideoEditActivity;
 import com.jaltevik.veditor_arabic.data.StickerNames;
+import com.jaltevik.veditor_arabic.global.GlobalConstants;
 import com.jaltevik.veditor_arabic.global.GlobalFunc;
 
 import java.io.File;
@@ -91,8 +92,7 @@ public class StickerSubListAdapter extends BaseAdapter {
 		btnSticker.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 11: sticker selected
-				itemAdd.selectItem(realPos, 11);
+				itemAdd.selectItem(realPos, GlobalConstants.ADDTYPE_STICKER);
 			}
 		});
 		// Decodes stickers/thumbs/<name> at itemHeight square on every bind.

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.jaltevik.veditor_arabic.R;
 import com.jaltevik.veditor_arabic.VideoEditAction;
 import com.jaltevik.veditor_arabic.adapters.MusicClipListAdapter;
+import com.jaltevik.veditor_arabic.global.GlobalConstants;
 
 /**
  * Lists music clips from the adapter the caller supplies. The close button runs the caller's
@@ -53,7 +54,7 @@ public class ClipAndEffectDialog extends Dialog {
 	
 	@Override
 	public void dismiss() {
-		((VideoEditAction)this.context).selectItem(0, 20);
+		((VideoEditAction)this.context).selectItem(0, GlobalConstants.TYPE_MUSICCLIPDIALOG_CLOSE);
 		super.dismiss();
 	}
 }
