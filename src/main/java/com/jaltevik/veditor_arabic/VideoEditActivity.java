@@ -344,7 +344,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 		LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		mVideoEditLayout.addView(mFilterListLayout, params);
 		mFilterListLayout.setVisibility(View.INVISIBLE);
-		mFilterType = 0;
+		mFilterType = GlobalConstants.FILTER_NONE;
 	}
 	
 	private void initTimeline() {
@@ -370,7 +370,6 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 		mTextEditLayout = (LinearLayout) findViewById(R.id.text_edit_layout);
 		mTextEditLayout.setVisibility(View.INVISIBLE);
 		
-		// second argument of setClip selects the edited property: 1 font size, 4 opacity, 5 reflection
 		ImageButton btnFontSize = (ImageButton) mTextEditLayout.findViewById(R.id.btn_fontsize);
 		btnFontSize.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -378,7 +377,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 				hideAll();
 				// getSelectedTextClip() may return null when no text is selected; it is passed on
 				// unchanged.
-				mFontSizeSeekBar.setClip(mVideoEditView.getSelectedTextClip(), 1);
+				mFontSizeSeekBar.setClip(mVideoEditView.getSelectedTextClip(), SeekbarLayout.SEEKBAR_TYPE_FONTSIZE);
 				showFontSizeSeekBar(true);
 			}
 		});
@@ -407,7 +406,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 			@Override
 			public void onClick(View v) {
 				hideAll();
-				mOpacitySeekBar.setClip(mVideoEditView.getSelectedTextClip(), 4);
+				mOpacitySeekBar.setClip(mVideoEditView.getSelectedTextClip(), SeekbarLayout.SEEKBAR_TYPE_OPACITY);
 				showOpacitySeekBar(true);
 			}
 		});
@@ -417,7 +416,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 			@Override
 			public void onClick(View v) {
 				hideAll();
-				mReflectionSeekBar.setClip(mVideoEditView.getSelectedTextClip(), 5);
+				mReflectionSeekBar.setClip(mVideoEditView.getSelectedTextClip(), SeekbarLayout.SEEKBAR_TYPE_REFLECTION);
 				showReflectionSeekBar(true);
 			}
 		});
@@ -2062,7 +2061,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 				isOk = true;
 				
 				// Every filter starts from mSrcVideoPath, not from the previous filter's output,
-				// so choosing a filter replaces the last one instead of stacking on it. Case 0 and
+				// so choosing a filter replaces the last one instead of stacking on it. FILTER_NONE and
 				// any number with no case keep the unfiltered source.
 				String strVideoName = mSrcVideoPath;
 				FFMpegVideoRender.OnProgressUpdate progressUpdate = new FFMpegVideoRender.OnProgressUpdate() {
@@ -2072,22 +2071,22 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 					}
 				};
 				switch(nFilterStyle) {
-				case 0:
+				case GlobalConstants.FILTER_NONE:
 					strVideoName = mSrcVideoPath;
 					break;
-				case 1:
+				case GlobalConstants.FILTER_WHITEANDBLACK:
 					strVideoName = FFMpegVideoRender.getInstance().filterBlackAndWhite(mSrcVideoPath, progressUpdate);
 					break;
-				case 2:
+				case GlobalConstants.FILTER_MIRROR:
 					strVideoName = FFMpegVideoRender.getInstance().filterMirror(mSrcVideoPath, progressUpdate);
 					break;
-				case 9:
+				case GlobalConstants.FILTER_FLIP:
 					strVideoName = FFMpegVideoRender.getInstance().filterHFlip(mSrcVideoPath, progressUpdate);
 					break;
-				case 10:
+				case GlobalConstants.FILTER_NEGATE:
 					strVideoName = FFMpegVideoRender.getInstance().filterNegate(mSrcVideoPath, progressUpdate);
 					break;
-				case 11:
+				case GlobalConstants.FILTER_EDGEDETECT:
 					strVideoName = FFMpegVideoRender.getInstance().filterEdgeDetect(mSrcVideoPath, progressUpdate);
 					break;
 				}

@@ -25,12 +25,12 @@ public class FilterLayout extends LinearLayout {
 	 * code.
 	 */
 	int filterids[] = new int[] {
-			0,
-			1,
-			2,
-			9,
-			10,
-			11 };
+			GlobalConstants.FILTER_NONE,
+			GlobalConstants.FILTER_WHITEANDBLACK,
+			GlobalConstants.FILTER_MIRROR,
+			GlobalConstants.FILTER_FLIP,
+			GlobalConstants.FILTER_NEGATE,
+			GlobalConstants.FILTER_EDGEDETECT };
 
 	Context mContext;
 	VideoEditAction mAction;

@@ -25,7 +25,7 @@ public class SeekbarLayout extends LinearLayout
     public static final int SEEKBAR_TYPE_BACKCOLORBRIGHTNESS = 3;
     public static final int SEEKBAR_TYPE_OPACITY = 4;
     public static final int SEEKBAR_TYPE_REFLECTION = 5;
-    int mType = 0;
+    int mType = SEEKBAR_TYPE_NONE;
     int mCurPos;
     
     TextView mTxtTitle;
