@@ -262,7 +262,7 @@ public class MainActivity extends Activity {
 		    	} else {
 				    // The trimmed path comes back under the same "media-item-path" key that was
 				    // sent in.
-				    String path = data.getExtras().getString("media-item-path");
+				    String path = data.getExtras().getString(GlobalConstants.KEY_MEDIA_ITEM_PATH);
 					ScaleDialog dlg = new ScaleDialog(MainActivity.this, R.style.customdialog, path);
 					dlg.setCancelable(false);
 					dlg.show();
@@ -317,7 +317,7 @@ public class MainActivity extends Activity {
 				    mVideoUri = selectedImageUri;
 					Intent intentTrim = new Intent(this, VideoTrimActivity.class);
 					intentTrim.setData(mVideoUri);
-					intentTrim.putExtra("media-item-path", selectedImageUri.getPath());
+					intentTrim.putExtra(GlobalConstants.KEY_MEDIA_ITEM_PATH, selectedImageUri.getPath());
 					startActivityForResult(intentTrim, TRIM_VIDEO);	
 				}
 	    	} else if (requestCode == RECORD_VIDEO) {

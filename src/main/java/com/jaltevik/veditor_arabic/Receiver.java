@@ -28,7 +28,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
 		data = intent;
 
 		@SuppressWarnings("unused")
-		String action = intent.getExtras().getString("com.parse.Data");
+		String action = intent.getExtras().getString(KEY_PUSH_DATA);
 
 		showNotification(context);
 
@@ -37,7 +37,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
 	{
 		try {
 		// The payload is a JSON string under "com.parse.Data" with "alert" and "link" keys.
-		JSONObject json = (JSONObject) new JSONTokener(data.getExtras().getString("com.parse.Data")
+		JSONObject json = (JSONObject) new JSONTokener(data.getExtras().getString(KEY_PUSH_DATA)
 				.toString()).nextValue();
 		Log.d("Push Notification :", json + "");
 		// A missing key leaves its field null.

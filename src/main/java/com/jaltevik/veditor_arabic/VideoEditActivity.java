@@ -168,7 +168,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 		if ( gClipList == null || savedInstanceState == null ) {
 			gClipList = new ArrayList<BaseClip>();
 			gImportData = 0;
-			mSrcVideoPath = getIntent().getStringExtra("media-item-path");
+			mSrcVideoPath = getIntent().getStringExtra(GlobalConstants.KEY_MEDIA_ITEM_PATH);
 		}
 		
 		gInstance = this;
@@ -1996,7 +1996,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 				if ( bPreview ) {
 					Intent intent = new Intent(VideoEditActivity.this, PreviewActivity.class);
 					// Uses the same extra key that onCreate reads for the source path.
-					intent.putExtra("media-item-path", videoDstFile);
+					intent.putExtra(GlobalConstants.KEY_MEDIA_ITEM_PATH, videoDstFile);
 					System.out.println("path4"+videoDstFile);
 					VideoEditActivity.this.startActivity(intent);
 				}

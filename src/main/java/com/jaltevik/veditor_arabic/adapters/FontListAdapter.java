@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.jaltevik.veditor_arabic.data.FontNames;
 import com.jaltevik.veditor_arabic.fragment.FontListFragment;
+import com.jaltevik.veditor_arabic.global.GlobalConstants;
 
 /**
  * Pages one font list into fragments, each page showing up to imagesPerPage fonts starting at its
@@ -47,8 +48,8 @@ public class FontListAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		int imageCount;
 		Bundle args = new Bundle();
-		args.putInt("number", position);
-		args.putInt("firstImage", imagesPerPage * position);
+		args.putInt(GlobalConstants.BUNDLE_NUMBER, position);
+		args.putInt(GlobalConstants.BUNDLE_FIRSTIMAGE, imagesPerPage * position);
 		imageCount = imagesPerPage;
 		// The last page takes the remainder, e.g. 23 fonts at 10 per page: 3 pages, the last shows
 		// 3. A remainder of 0 keeps a full page. imagesPerPage of 0 throws ArithmeticException
@@ -58,9 +59,9 @@ public class FontListAdapter extends FragmentStatePagerAdapter {
 			if (ic > 0)
 				imageCount = ic;
 		}
-		args.putInt("imageCount", imageCount);
-		args.putInt("itemSize", itemHeight);
-		args.putInt("itemType", itemtype);
+		args.putInt(GlobalConstants.BUNDLE_IMAGECOUNT, imageCount);
+		args.putInt(GlobalConstants.BUNDLE_ITEMSIZE, itemHeight);
+		args.putInt(GlobalConstants.BUNDLE_ITEMTYPE, itemtype);
 		FontListFragment framefragment = new FontListFragment();
 		framefragment.setArguments(args);
 		framefragment.setFontData(fontdata);

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.jaltevik.veditor_arabic.data.StickerNames;
 import com.jaltevik.veditor_arabic.fragment.StickerListFragment;
+import com.jaltevik.veditor_arabic.global.GlobalConstants;
 
 public class StickerListAdapter extends FragmentStatePagerAdapter {
 
@@ -40,10 +41,10 @@ public class StickerListAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		int imageCount;
 		Bundle args = new Bundle();
-		args.putInt("number", position);
+		args.putInt(GlobalConstants.BUNDLE_NUMBER, position);
 		// Offset of this page in the full sticker list, e.g. page 2 at 12 per page starts at
 		// sticker 24.
-		args.putInt("firstImage", imagesPerPage * position);
+		args.putInt(GlobalConstants.BUNDLE_FIRSTIMAGE, imagesPerPage * position);
 		imageCount = imagesPerPage;
 		// The last page shows the remainder, e.g. 30 stickers at 12 per page: 3 pages, the last
 		// has 6. A remainder of 0 keeps a full page. imagesPerPage of 0 throws
@@ -53,9 +54,9 @@ public class StickerListAdapter extends FragmentStatePagerAdapter {
 			if (ic > 0)
 				imageCount = ic;
 		}
-		args.putInt("imageCount", imageCount);
-		args.putInt("itemSize", itemHeight);
-		args.putInt("itemType", itemtype);
+		args.putInt(GlobalConstants.BUNDLE_IMAGECOUNT, imageCount);
+		args.putInt(GlobalConstants.BUNDLE_ITEMSIZE, itemHeight);
+		args.putInt(GlobalConstants.BUNDLE_ITEMTYPE, itemtype);
 		StickerListFragment framefragment = new StickerListFragment();
 		framefragment.setArguments(args);
 		framefragment.setStickerData(stickerdata);

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import com.jaltevik.veditor_arabic.R;
 import com.jaltevik.veditor_arabic.VideoEditActivity;
 import com.jaltevik.veditor_arabic.ffmpeg.FFMpegVideoRender;
+import com.jaltevik.veditor_arabic.global.GlobalConstants;
 import com.jaltevik.veditor_arabic.global.GlobalFunc;
 
 import java.io.File;
@@ -155,7 +156,7 @@ public class ScaleDialog extends Dialog {
 			dialog.dismiss();
 			if(bRet) {
 				Intent introIntent = new Intent(mContext, VideoEditActivity.class);
-				introIntent.putExtra("media-item-path", videoFile);
+				introIntent.putExtra(GlobalConstants.KEY_MEDIA_ITEM_PATH, videoFile);
 				System.out.println("path2" + videoFile);
 				mContext.startActivity(introIntent);
 				((Activity)mContext).finish();
