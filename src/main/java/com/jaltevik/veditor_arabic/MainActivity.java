@@ -396,12 +396,12 @@ public class MainActivity extends Activity {
         	int result = 0;
         	// If this marker exists, this version's assets were already copied and the whole copy
         	// is skipped.
-        	File file = new File("/data/data/com.jaltevik.veditor_arabic/" + VERSIONINFO);
+        	File file = new File(GlobalConstants.PACKAGEPATH + VERSIONINFO);
         	if (!file.exists()) {
         		String[] files = {"ffmpeg", "watermark.png", "logo_bg.png"};
         		for (int i = 0; i < files.length; i++) {
             		try {
-            			GlobalFunc.copyFileFromAssets(MainActivity.this, files[i], "/data/data/com.jaltevik.veditor_arabic/" + files[i]);
+            			GlobalFunc.copyFileFromAssets(MainActivity.this, files[i], GlobalConstants.PACKAGEPATH + files[i]);
             		} catch (FileNotFoundException e) {
             			e.printStackTrace();
             			GlobalFunc.clearApplicationData(MainActivity.this);
@@ -411,10 +411,10 @@ public class MainActivity extends Activity {
             			return 1;
             		}
         		}        		
-        		String[] folderes = {"musicclips", "soundeffects"};
-        		for (int i = 0; i < folderes.length; i++) {
+        		String[] folders = {GlobalConstants.ASSETS_MUSICCLIPS, GlobalConstants.ASSETS_SOUNDEFFECTS};
+        		for (int i = 0; i < folders.length; i++) {
             		try {
-            			GlobalFunc.copyDirFromAssets(MainActivity.this, folderes[i], "/data/data/com.jaltevik.veditor_arabic/" + folderes[i]);
+            			GlobalFunc.copyDirFromAssets(MainActivity.this, folders[i], GlobalConstants.PACKAGEPATH + folders[i]);
             		} catch (FileNotFoundException e) {
             			e.printStackTrace();
             			GlobalFunc.clearApplicationData(MainActivity.this);

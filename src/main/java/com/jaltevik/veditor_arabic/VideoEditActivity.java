@@ -641,8 +641,8 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 		
 		// These folder names also appear in the paths that selectItem builds for playing and
 		// adding clips.
-		mMusicClipNames = MusicClipEffectNames.newInstance(this,"musicclips" );
-		mSoundEffectNames = MusicClipEffectNames.newInstance(this, "soundeffects");
+		mMusicClipNames = MusicClipEffectNames.newInstance(this, GlobalConstants.ASSETS_MUSICCLIPS);
+		mSoundEffectNames = MusicClipEffectNames.newInstance(this, GlobalConstants.ASSETS_SOUNDEFFECTS);
 		
 		mMusicClipListAdapter = new MusicClipListAdapter(this, mMusicClipNames, R.drawable.ic_music_clip);
 		mSoundEffectListAdapter = new MusicClipListAdapter(this, mSoundEffectNames, R.drawable.ic_sound_effect);
@@ -1147,12 +1147,12 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 
 			showGraphicsList(false);			
 			// Sticker paths are relative, under "stickers/stickers/".
-			mVideoEditView.addSticker("stickers/stickers" + File.separator + mStickerNames.getStickersNameWithIndex(nItem));
+			mVideoEditView.addSticker(GlobalConstants.ASSETS_STICKER_STICKERS + File.separator + mStickerNames.getStickersNameWithIndex(nItem));
 		}
 		else if ( style == GlobalConstants.ADDTYPE_SOUNDEFFECT ) {
 			String filename = mSoundEffectNames.getClipNameWithIndex(nItem);
 			
-			mVideoEditView.addMusic("/data/data/com.jaltevik.veditor_arabic/soundeffects"+File.separator+filename);
+			mVideoEditView.addMusic(GlobalConstants.PACKAGEPATH+GlobalConstants.ASSETS_SOUNDEFFECTS+File.separator+filename);
 			
 			// Both add styles come from the clip dialog, so mDialog must be set; it closes after
 			// the clip is added.
@@ -1161,19 +1161,19 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 		else if ( style == GlobalConstants.ADDTYPE_MUSICCLIP ) {
 			String filename = mMusicClipNames.getClipNameWithIndex(nItem);
 			
-			mVideoEditView.addMusic("/data/data/com.jaltevik.veditor_arabic/musicclips"+File.separator+filename);
+			mVideoEditView.addMusic(GlobalConstants.PACKAGEPATH+GlobalConstants.ASSETS_MUSICCLIPS+File.separator+filename);
 
 			mDialog.dismiss();
 		}
 		else if ( style == GlobalConstants.ADDTYPE_PLAYSOUNDEFFECT ) {
 			String filename = mSoundEffectNames.getClipNameWithIndex(nItem);
 			
-			startPlay("/data/data/com.jaltevik.veditor_arabic/soundeffects"+File.separator+filename);
+			startPlay(GlobalConstants.PACKAGEPATH+GlobalConstants.ASSETS_SOUNDEFFECTS+File.separator+filename);
 		}
 		else if ( style == GlobalConstants.ADDTYPE_PLAYMUSICCLIP ) {
 			String filename = mMusicClipNames.getClipNameWithIndex(nItem);
 	
-			startPlay("/data/data/com.jaltevik.veditor_arabic/musicclips"+File.separator+filename);
+			startPlay(GlobalConstants.PACKAGEPATH+GlobalConstants.ASSETS_MUSICCLIPS+File.separator+filename);
 		}
 		else if ( style == GlobalConstants.TYPE_MUSICCLIPDIALOG_CLOSE ) {
 			// Stops the preview and resets the player to Idle for the next startPlay.

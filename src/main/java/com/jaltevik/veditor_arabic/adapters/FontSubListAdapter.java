@@ -86,7 +86,7 @@ public class FontSubListAdapter extends BaseAdapter {
 
 		// A new Typeface is loaded from fonts/<name> in assets on every bind.
 		Typeface type = Typeface.createFromAsset(mContext.getAssets(),
-				"fonts" + File.separator + fontName);
+				GlobalConstants.ASSETS_FONTS + File.separator + fontName);
 		fontTxt.setTextSize(17);
 		fontTxt.setTypeface(type);
 		fontTxt.setText("Abc");

@@ -97,7 +97,7 @@ public class StickerSubListAdapter extends BaseAdapter {
 		});
 		// Decodes stickers/thumbs/<name> at itemHeight square on every bind.
 		btnSticker.setImageBitmap(GlobalFunc.getBitmapFromAsset(context,
-				"stickers/thumbs" + File.separator + fplayName, itemHeight,
+				GlobalConstants.ASSETS_STICKER_THUMB + File.separator + fplayName, itemHeight,
 				itemHeight));
 		return btnSticker;
 	}

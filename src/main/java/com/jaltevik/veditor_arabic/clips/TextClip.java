@@ -229,7 +229,7 @@ public class TextClip extends BaseClip {
 		    paint.setTextSize(mFontSize);
 		    paint.setTextAlign(Paint.Align.LEFT);
 		    Typeface tf = Typeface.createFromAsset(VideoEditActivity.gInstance.getAssets(),
-					"fonts"+File.separator+mFontName);
+					GlobalConstants.ASSETS_FONTS+File.separator+mFontName);
 		    paint.setTypeface(tf);
 		    
 		    // split drops trailing empty strings, so "ab\n" yields one line; in edit mode the
@@ -328,7 +328,7 @@ public class TextClip extends BaseClip {
 		paint.setColor(mTextColor);
 		paint.setTextSize(mFontSize);
 		paint.setTextAlign(Paint.Align.LEFT);
-		paint.setTypeface(Typeface.createFromAsset(VideoEditActivity.gInstance.getAssets(), "fonts"+File.separator+mFontName));
+		paint.setTypeface(Typeface.createFromAsset(VideoEditActivity.gInstance.getAssets(), GlobalConstants.ASSETS_FONTS+File.separator+mFontName));
 	    String sTexts[]=txt.split("\n");
 	    int padding = 0;
 	    int baseline = (int) Math.ceil(-paint.ascent());

@@ -2,6 +2,7 @@ package com.jaltevik.veditor_arabic.data;
 
 import android.content.Context;
 
+import com.jaltevik.veditor_arabic.global.GlobalConstants;
 import com.jaltevik.veditor_arabic.global.GlobalFunc;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class FontNames {
 	 */
 	private static void createFrames(Context context) {
 		fontlists.clear();
-		String[] fontfiles = GlobalFunc.listFilesFromAssets(context, "fonts");
+		String[] fontfiles = GlobalFunc.listFilesFromAssets(context, GlobalConstants.ASSETS_FONTS);
 		if(fontfiles != null) {
 			for(int i = 0; i < fontfiles.length; i++) {
 				fontlists.add(fontfiles[i]);

@@ -2,6 +2,7 @@ package com.jaltevik.veditor_arabic.data;
 
 import android.content.Context;
 
+import com.jaltevik.veditor_arabic.global.GlobalConstants;
 import com.jaltevik.veditor_arabic.global.GlobalFunc;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class StickerNames {
 	 */
 	private static void createFrames(Context context) {	
 		stickerlists.clear();
-		String[] thumbfiles = GlobalFunc.listFilesFromAssets(context, "stickers/thumbs");
+		String[] thumbfiles = GlobalFunc.listFilesFromAssets(context, GlobalConstants.ASSETS_STICKER_THUMB);
 		if(thumbfiles != null) {
 			for(int i = 0; i < thumbfiles.length; i++) {
 				StickerList list = new StickerList();

@@ -177,7 +177,7 @@ public class FFMpegVideoRender {
 		// Anchors the watermark to the bottom-right corner.
 		msgData.x = videoinfo.realWidth - msgData.width;
 		msgData.y = videoinfo.realHeight - msgData.height;
-		msgData.filename = "/data/data/com.jaltevik.veditor_arabic/logo_bg.png";
+		msgData.filename = GlobalConstants.WATERMARKPATH;
 		dataArray.add(msgData); 
 		
 		return dataArray;
@@ -245,16 +245,16 @@ public class FFMpegVideoRender {
     	String[] comand1 = new String[3];
     	comand1[0] = "/system/bin/chmod";
     	comand1[1] = "755";
-    	comand1[2] = "/data/data/com.jaltevik.veditor_arabic/ffmpeg";
+    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
     	ProcessBuilder proc1 = new ProcessBuilder(comand1);
     	
-    	File fileToCheck = new File("/data/data/com.jaltevik.veditor_arabic/ffmpeg");
+    	File fileToCheck = new File(GlobalConstants.PACKAGEPATH + "ffmpeg");
 	      boolean exists = fileToCheck.exists();
 	      if(exists) {
 	    	  String[] commandWait = new String[3];
 	    	  commandWait[0] = "/system/bin/chmod";
 	    	  commandWait[1] = "755";
-	    	  commandWait[2] = "/data/data/com.jaltevik.veditor_arabic/ffmpeg";
+	    	  commandWait[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
 	      }
     	
 	      try {
@@ -265,7 +265,7 @@ public class FFMpegVideoRender {
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
-		    	list.add("/data/data/com.jaltevik.veditor_arabic/ffmpeg");
+		    	list.add(GlobalConstants.PACKAGEPATH + "ffmpeg");
 		    	
 		    	list.add("-i");	
 		    	list.add(szSrcfile);
@@ -330,7 +330,7 @@ public class FFMpegVideoRender {
     	String[] comand1 = new String[3];
     	comand1[0] = "/system/bin/chmod";
     	comand1[1] = "755";
-    	comand1[2] = "/data/data/com.jaltevik.veditor_arabic/ffmpeg";
+    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
     	ProcessBuilder proc1 = new ProcessBuilder(comand1);
     	
 		try {			
@@ -339,7 +339,7 @@ public class FFMpegVideoRender {
 		        p.destroy();
 			   
 			    ArrayList<String> list = new ArrayList<String>();
-		    	list.add("/data/data/com.jaltevik.veditor_arabic/ffmpeg");
+		    	list.add(GlobalConstants.PACKAGEPATH + "ffmpeg");
 		    	
 		    	list.add("-i");			
 		    	list.add(szSrcfile);
@@ -405,7 +405,7 @@ public class FFMpegVideoRender {
     	String[] comand1 = new String[3];
     	comand1[0] = "/system/bin/chmod";
     	comand1[1] = "755";
-    	comand1[2] = "/data/data/com.jaltevik.veditor_arabic/ffmpeg";
+    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
     	ProcessBuilder proc1 = new ProcessBuilder(comand1);
     	
     	String szDstFile = GlobalFunc.makeVideoFileName();
@@ -417,7 +417,7 @@ public class FFMpegVideoRender {
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
-		    	list.add("/data/data/com.jaltevik.veditor_arabic/ffmpeg");
+		    	list.add(GlobalConstants.PACKAGEPATH + "ffmpeg");
 		    	
 		    	list.add("-i");	
 		    	list.add(szSrcfile);
@@ -464,7 +464,7 @@ public class FFMpegVideoRender {
     	String[] comand1 = new String[3];
     	comand1[0] = "/system/bin/chmod";
     	comand1[1] = "755";
-    	comand1[2] = "/data/data/com.jaltevik.veditor_arabic/ffmpeg";
+    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
     	ProcessBuilder proc1 = new ProcessBuilder(comand1);
     	
     	String szDstFile = GlobalFunc.makeVideoFileName();
@@ -476,7 +476,7 @@ public class FFMpegVideoRender {
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
-		    	list.add("/data/data/com.jaltevik.veditor_arabic/ffmpeg");
+		    	list.add(GlobalConstants.PACKAGEPATH + "ffmpeg");
 		    	
 		    	list.add("-i");	
 		    	list.add(szSrcfile);
@@ -530,7 +530,7 @@ public class FFMpegVideoRender {
     	String[] comand1 = new String[3];
     	comand1[0] = "/system/bin/chmod";
     	comand1[1] = "755";
-    	comand1[2] = "/data/data/com.jaltevik.veditor_arabic/ffmpeg";
+    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
     	ProcessBuilder proc1 = new ProcessBuilder(comand1);
     	
     	String szDstFile = GlobalFunc.makeVideoFileName();
@@ -542,7 +542,7 @@ public class FFMpegVideoRender {
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
-		    	list.add("/data/data/com.jaltevik.veditor_arabic/ffmpeg");
+		    	list.add(GlobalConstants.PACKAGEPATH + "ffmpeg");
 		    	
 		    	list.add("-i");	
 		    	list.add(szSrcfile);
@@ -594,7 +594,7 @@ public class FFMpegVideoRender {
     	String[] comand1 = new String[3];
     	comand1[0] = "/system/bin/chmod";
     	comand1[1] = "755";
-    	comand1[2] = "/data/data/com.jaltevik.veditor_arabic/ffmpeg";
+    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
     	ProcessBuilder proc1 = new ProcessBuilder(comand1);
     	
     	String szDstFile = GlobalFunc.makeVideoFileName();
@@ -606,7 +606,7 @@ public class FFMpegVideoRender {
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
-		    	list.add("/data/data/com.jaltevik.veditor_arabic/ffmpeg");
+		    	list.add(GlobalConstants.PACKAGEPATH + "ffmpeg");
 		    	
 		    	list.add("-i");	
 		    	list.add(szSrcfile);
@@ -658,7 +658,7 @@ public class FFMpegVideoRender {
     	String[] comand1 = new String[3];
     	comand1[0] = "/system/bin/chmod";
     	comand1[1] = "755";
-    	comand1[2] = "/data/data/com.jaltevik.veditor_arabic/ffmpeg";
+    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
     	ProcessBuilder proc1 = new ProcessBuilder(comand1);
     	
     	String szDstFile = GlobalFunc.makeVideoFileName();
@@ -670,7 +670,7 @@ public class FFMpegVideoRender {
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
-		    	list.add("/data/data/com.jaltevik.veditor_arabic/ffmpeg");
+		    	list.add(GlobalConstants.PACKAGEPATH + "ffmpeg");
 		    	
 		    	list.add("-i");	
 		    	list.add(szSrcfile);
@@ -721,7 +721,7 @@ public class FFMpegVideoRender {
     	String[] comand1 = new String[3];
     	comand1[0] = "/system/bin/chmod";
     	comand1[1] = "755";
-    	comand1[2] = "/data/data/com.jaltevik.veditor_arabic/ffmpeg";
+    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
     	ProcessBuilder proc1 = new ProcessBuilder(comand1);
     	
     	String szDstFile = GlobalFunc.makeVideoFileName();
@@ -733,7 +733,7 @@ public class FFMpegVideoRender {
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
-		    	list.add("/data/data/com.jaltevik.veditor_arabic/ffmpeg");
+		    	list.add(GlobalConstants.PACKAGEPATH + "ffmpeg");
 		    	
 		    	list.add("-i");	
 		    	list.add(szSrcfile);
@@ -784,7 +784,7 @@ public class FFMpegVideoRender {
         int angle = 0;
         if (orientation == null) {
         	String[] comand3 = new String[3];
-        	comand3[0] = "/data/data/com.jaltevik.veditor_arabic/ffmpeg";
+        	comand3[0] = GlobalConstants.PACKAGEPATH + "ffmpeg";
         	comand3[1] = "-i";
         	comand3[2] = szFile;
         	ProcessBuilder proc3 = new ProcessBuilder(comand3);
@@ -828,7 +828,7 @@ public class FFMpegVideoRender {
     	String[] comand1 = new String[3];
     	comand1[0] = "/system/bin/chmod";
     	comand1[1] = "755";
-    	comand1[2] = "/data/data/com.jaltevik.veditor_arabic/ffmpeg";
+    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
     	ProcessBuilder proc1 = new ProcessBuilder(comand1);
     	
 	      try {
@@ -836,7 +836,7 @@ public class FFMpegVideoRender {
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
-		    	list.add("/data/data/com.jaltevik.veditor_arabic/ffmpeg");
+		    	list.add(GlobalConstants.PACKAGEPATH + "ffmpeg");
 		    	
 		    	// Input indexes are assigned in this order: videos, then images, then music. The
 		    	// [k:v] and [k:a] labels below depend on the -i arguments being added in the same
@@ -1039,7 +1039,7 @@ public class FFMpegVideoRender {
     	String[] comand1 = new String[3];
     	comand1[0] = "/system/bin/chmod";
     	comand1[1] = "755";
-    	comand1[2] = "/data/data/com.jaltevik.veditor_arabic/ffmpeg";
+    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
     	ProcessBuilder proc1 = new ProcessBuilder(comand1);
     	
 	      try {
@@ -1047,7 +1047,7 @@ public class FFMpegVideoRender {
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
-		    	list.add("/data/data/com.jaltevik.veditor_arabic/ffmpeg");
+		    	list.add(GlobalConstants.PACKAGEPATH + "ffmpeg");
 		    	
 		    	ArrayList<RenderData> videoData = getOverlay(clipArray);
 		    	

@@ -287,7 +287,7 @@ public class VideoEditView extends SurfaceView implements SurfaceHolder.Callback
 		
 		mEditTextAdd.setTextColor(Color.BLACK);
 		
-		Typeface type = Typeface.createFromAsset(mContext.getAssets(), "fonts" + File.separator + textClip.getFontName());
+		Typeface type = Typeface.createFromAsset(mContext.getAssets(), GlobalConstants.ASSETS_FONTS + File.separator + textClip.getFontName());
 		mEditTextAdd.setTypeface(type);
 		
 		params.leftMargin = 0;
