@@ -242,11 +242,11 @@ public class FFMpegVideoRender {
     	
     	// The binary is made executable before every run. waitFor makes sure chmod has finished
     	// before ffmpeg is launched.
-    	String[] comand1 = new String[3];
-    	comand1[0] = "/system/bin/chmod";
-    	comand1[1] = "755";
-    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
-    	ProcessBuilder proc1 = new ProcessBuilder(comand1);
+    	String[] chmodCommand = new String[3];
+    	chmodCommand[0] = "/system/bin/chmod";
+    	chmodCommand[1] = "755";
+    	chmodCommand[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
+    	ProcessBuilder chmodBuilder = new ProcessBuilder(chmodCommand);
     	
     	File fileToCheck = new File(GlobalConstants.PACKAGEPATH + "ffmpeg");
 	      boolean exists = fileToCheck.exists();
@@ -261,7 +261,7 @@ public class FFMpegVideoRender {
 				
 				// Total length in milliseconds. The progress percentage is divided by this value.
 				int duration = GlobalFunc.getDuration(szSrcfile);
-				Process p = proc1.start();
+				Process p = chmodBuilder.start();
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
@@ -327,14 +327,14 @@ public class FFMpegVideoRender {
      * options on the decoded stream.
      */
     public void trimVideo(String szSrcfile, String szDstFile,int tStart, int duration, OnProgressUpdate listener) {
-    	String[] comand1 = new String[3];
-    	comand1[0] = "/system/bin/chmod";
-    	comand1[1] = "755";
-    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
-    	ProcessBuilder proc1 = new ProcessBuilder(comand1);
+    	String[] chmodCommand = new String[3];
+    	chmodCommand[0] = "/system/bin/chmod";
+    	chmodCommand[1] = "755";
+    	chmodCommand[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
+    	ProcessBuilder chmodBuilder = new ProcessBuilder(chmodCommand);
     	
 		try {			
-				Process p = proc1.start();
+				Process p = chmodBuilder.start();
 		        p.waitFor();
 		        p.destroy();
 			   
@@ -402,18 +402,18 @@ public class FFMpegVideoRender {
      */
     public String filterBlackAndWhite(String szSrcfile, OnProgressUpdate listener) {
     	
-    	String[] comand1 = new String[3];
-    	comand1[0] = "/system/bin/chmod";
-    	comand1[1] = "755";
-    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
-    	ProcessBuilder proc1 = new ProcessBuilder(comand1);
+    	String[] chmodCommand = new String[3];
+    	chmodCommand[0] = "/system/bin/chmod";
+    	chmodCommand[1] = "755";
+    	chmodCommand[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
+    	ProcessBuilder chmodBuilder = new ProcessBuilder(chmodCommand);
     	
     	String szDstFile = GlobalFunc.makeVideoFileName();
 	      
 	      try {
 				
 				int duration = GlobalFunc.getDuration(szSrcfile);
-				Process p = proc1.start();
+				Process p = chmodBuilder.start();
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
@@ -461,18 +461,18 @@ public class FFMpegVideoRender {
     
     public String filterMirror(String szSrcfile, OnProgressUpdate listener) {
     	
-    	String[] comand1 = new String[3];
-    	comand1[0] = "/system/bin/chmod";
-    	comand1[1] = "755";
-    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
-    	ProcessBuilder proc1 = new ProcessBuilder(comand1);
+    	String[] chmodCommand = new String[3];
+    	chmodCommand[0] = "/system/bin/chmod";
+    	chmodCommand[1] = "755";
+    	chmodCommand[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
+    	ProcessBuilder chmodBuilder = new ProcessBuilder(chmodCommand);
     	
     	String szDstFile = GlobalFunc.makeVideoFileName();
 	      
 	      try {
 				
 				int duration = GlobalFunc.getDuration(szSrcfile);
-				Process p = proc1.start();
+				Process p = chmodBuilder.start();
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
@@ -527,18 +527,18 @@ public class FFMpegVideoRender {
      */
     public String filterBlur(String szSrcfile, OnProgressUpdate listener) {
     	
-    	String[] comand1 = new String[3];
-    	comand1[0] = "/system/bin/chmod";
-    	comand1[1] = "755";
-    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
-    	ProcessBuilder proc1 = new ProcessBuilder(comand1);
+    	String[] chmodCommand = new String[3];
+    	chmodCommand[0] = "/system/bin/chmod";
+    	chmodCommand[1] = "755";
+    	chmodCommand[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
+    	ProcessBuilder chmodBuilder = new ProcessBuilder(chmodCommand);
     	
     	String szDstFile = GlobalFunc.makeVideoFileName();
 	      
 	      try {
 				
 				int duration = GlobalFunc.getDuration(szSrcfile);
-				Process p = proc1.start();
+				Process p = chmodBuilder.start();
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
@@ -591,18 +591,18 @@ public class FFMpegVideoRender {
      */
     public String filterHFlip(String szSrcfile, OnProgressUpdate listener) {
     	
-    	String[] comand1 = new String[3];
-    	comand1[0] = "/system/bin/chmod";
-    	comand1[1] = "755";
-    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
-    	ProcessBuilder proc1 = new ProcessBuilder(comand1);
+    	String[] chmodCommand = new String[3];
+    	chmodCommand[0] = "/system/bin/chmod";
+    	chmodCommand[1] = "755";
+    	chmodCommand[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
+    	ProcessBuilder chmodBuilder = new ProcessBuilder(chmodCommand);
     	
     	String szDstFile = GlobalFunc.makeVideoFileName();
 	      
 	      try {
 				
 				int duration = GlobalFunc.getDuration(szSrcfile);
-				Process p = proc1.start();
+				Process p = chmodBuilder.start();
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
@@ -655,18 +655,18 @@ public class FFMpegVideoRender {
      */
     public String filterNegate(String szSrcfile, OnProgressUpdate listener) {
     	
-    	String[] comand1 = new String[3];
-    	comand1[0] = "/system/bin/chmod";
-    	comand1[1] = "755";
-    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
-    	ProcessBuilder proc1 = new ProcessBuilder(comand1);
+    	String[] chmodCommand = new String[3];
+    	chmodCommand[0] = "/system/bin/chmod";
+    	chmodCommand[1] = "755";
+    	chmodCommand[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
+    	ProcessBuilder chmodBuilder = new ProcessBuilder(chmodCommand);
     	
     	String szDstFile = GlobalFunc.makeVideoFileName();
 	      
 	      try {
 				
 				int duration = GlobalFunc.getDuration(szSrcfile);
-				Process p = proc1.start();
+				Process p = chmodBuilder.start();
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
@@ -718,18 +718,18 @@ public class FFMpegVideoRender {
      */
     public String filterEdgeDetect(String szSrcfile, OnProgressUpdate listener) {
     	
-    	String[] comand1 = new String[3];
-    	comand1[0] = "/system/bin/chmod";
-    	comand1[1] = "755";
-    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
-    	ProcessBuilder proc1 = new ProcessBuilder(comand1);
+    	String[] chmodCommand = new String[3];
+    	chmodCommand[0] = "/system/bin/chmod";
+    	chmodCommand[1] = "755";
+    	chmodCommand[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
+    	ProcessBuilder chmodBuilder = new ProcessBuilder(chmodCommand);
     	
     	String szDstFile = GlobalFunc.makeVideoFileName();
 	      
 	      try {
 				
 				int duration = GlobalFunc.getDuration(szSrcfile);
-				Process p = proc1.start();
+				Process p = chmodBuilder.start();
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
@@ -777,22 +777,22 @@ public class FFMpegVideoRender {
     }
     
     @SuppressLint("NewApi")
-	public static int getOrienation(String szFile) {
+	public static int getOrientation(String szFile) {
         MediaMetadataRetriever meta = new MediaMetadataRetriever();
         meta.setDataSource(szFile);
         String orientation = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         int angle = 0;
         if (orientation == null) {
-        	String[] comand3 = new String[3];
-        	comand3[0] = GlobalConstants.PACKAGEPATH + "ffmpeg";
-        	comand3[1] = "-i";
-        	comand3[2] = szFile;
-        	ProcessBuilder proc3 = new ProcessBuilder(comand3);
+        	String[] probeCommand = new String[3];
+        	probeCommand[0] = GlobalConstants.PACKAGEPATH + "ffmpeg";
+        	probeCommand[1] = "-i";
+        	probeCommand[2] = szFile;
+        	ProcessBuilder probeBuilder = new ProcessBuilder(probeCommand);
         	
         	try { 
         		// ffmpeg with only -i prints the stream info and exits, so the read loop ends at
         		// EOF.
-        		Process p = proc3.redirectErrorStream(true).start();
+        		Process p = probeBuilder.redirectErrorStream(true).start();
 		    	BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		    	String renderbuffer = reader.readLine();
 		    	while(renderbuffer != null){
@@ -825,14 +825,14 @@ public class FFMpegVideoRender {
      */
     public String renderVideo(ArrayList<BaseClip>clipArray, OnProgressUpdate listener) {
     	String outFile = GlobalFunc.makeVideoFileName();
-    	String[] comand1 = new String[3];
-    	comand1[0] = "/system/bin/chmod";
-    	comand1[1] = "755";
-    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
-    	ProcessBuilder proc1 = new ProcessBuilder(comand1);
+    	String[] chmodCommand = new String[3];
+    	chmodCommand[0] = "/system/bin/chmod";
+    	chmodCommand[1] = "755";
+    	chmodCommand[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
+    	ProcessBuilder chmodBuilder = new ProcessBuilder(chmodCommand);
     	
 	      try {
-				Process p = proc1.start();
+				Process p = chmodBuilder.start();
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
@@ -908,8 +908,8 @@ public class FFMpegVideoRender {
 		    		RenderData msgData = videoData.get(i);
 		    		// The first video goes over the background, each later one over the previous
 		    		// link.
-		    		String fil00 = "[" + (i == 0 ? "bg" : "over" + (i - 1)) + "][video" + i + "]overlay=" + msgData.x + ":" + msgData.y + "[over" + i + "];";
-		    		filter_command = filter_command + fil00;
+		    		String videoOverlay = "[" + (i == 0 ? "bg" : "over" + (i - 1)) + "][video" + i + "]overlay=" + msgData.x + ":" + msgData.y + "[over" + i + "];";
+		    		filter_command = filter_command + videoOverlay;
 		    	}
 		    	
 		    	int previd = videoData.size();
@@ -919,9 +919,9 @@ public class FFMpegVideoRender {
 		    		// Each image overlay reads the previous link and writes the next one. With 2
 		    		// videos and 3 images, the chain is over1 to over2, then over3, then over4.
 		    		// Each image shows only between its start and end time in seconds.
-		    		String filter02 = "[over" + (previd + i - 1) + "]" + "[image" + i + "]overlay=" + msgData.x + ":" + msgData.y + 
+		    		String imageOverlay = "[over" + (previd + i - 1) + "]" + "[image" + i + "]overlay=" + msgData.x + ":" + msgData.y + 
 		    				":enable='between(t,"+ String.valueOf((float)msgData.start / 1000)+ "," + String.valueOf((float)(msgData.start + msgData.duration) / 1000) + ")'"+ "[over" + (previd + i) + "];";
-		    		filter_command = filter_command + filter02;
+		    		filter_command = filter_command + imageOverlay;
 		    	}
 
 		    	// With only one audio source there is nothing to mix, and [video_music0] is mapped
@@ -933,7 +933,6 @@ public class FFMpegVideoRender {
 	    			}
 		    		//mixing audio
 		    		for (int i = 0; i < musicData.size(); i++){
-		    			RenderData msgData = musicData.get(i);
 		    			aud += ("[music" + i + "]");
 		    		}
     				// The count must equal the number of labels fed to amix, or ffmpeg rejects the
@@ -1036,14 +1035,14 @@ public class FFMpegVideoRender {
     //for panorama video overlay
     public String renderVideoOverlay(ArrayList<BaseClip>clipArray, OnProgressUpdate listener) {
     	String outFile = GlobalFunc.makeVideoFileName();
-    	String[] comand1 = new String[3];
-    	comand1[0] = "/system/bin/chmod";
-    	comand1[1] = "755";
-    	comand1[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
-    	ProcessBuilder proc1 = new ProcessBuilder(comand1);
+    	String[] chmodCommand = new String[3];
+    	chmodCommand[0] = "/system/bin/chmod";
+    	chmodCommand[1] = "755";
+    	chmodCommand[2] = GlobalConstants.PACKAGEPATH + "ffmpeg";
+    	ProcessBuilder chmodBuilder = new ProcessBuilder(chmodCommand);
     	
 	      try {
-				Process p = proc1.start();
+				Process p = chmodBuilder.start();
 		        p.waitFor();
 		        p.destroy();
 			    ArrayList<String> list = new ArrayList<String>();
@@ -1109,17 +1108,17 @@ public class FFMpegVideoRender {
 		    	
 		    	for (int i = 0; i < videoData.size(); i++){
 		    		RenderData msgData = videoData.get(i);
-		    		String filter00 = "[" + (i == 0 ? "bg" : "over" + (i - 1)) + "][video" + i + "]overlay=" + msgData.x + ":" + msgData.y + "[over" + i + "];";
-		    		filter_command = filter_command + filter00;
+		    		String videoOverlay = "[" + (i == 0 ? "bg" : "over" + (i - 1)) + "][video" + i + "]overlay=" + msgData.x + ":" + msgData.y + "[over" + i + "];";
+		    		filter_command = filter_command + videoOverlay;
 		    	}
 		    	
 		    	int previd = videoData.size();
 
 		    	for (int i = 0; i < imageData.size(); i++){
 		    		RenderData msgData = imageData.get(i);
-		    		String filter02 = "[over" + (previd + i - 1) + "]" + "[image" + i + "]overlay=" + msgData.x + ":" + msgData.y + 
+		    		String imageOverlay = "[over" + (previd + i - 1) + "]" + "[image" + i + "]overlay=" + msgData.x + ":" + msgData.y + 
 		    				":enable='between(t,"+ String.valueOf((float)msgData.start / 1000)+ "," + String.valueOf((float)(msgData.start + msgData.duration) / 1000) + ")'"+ "[over" + (previd + i) + "];";
-		    		filter_command = filter_command + filter02;
+		    		filter_command = filter_command + imageOverlay;
 		    	}
 
 		    	if (videoData.size() + musicData.size() > 1) {
@@ -1129,7 +1128,6 @@ public class FFMpegVideoRender {
 	    			}
 		    		//mixing audio
 		    		for (int i = 0; i < musicData.size(); i++){
-		    			RenderData msgData = musicData.get(i);
 		    			aud += ("[music" + i + "]");
 		    		}
     				aud += ("amix=inputs=" + (videoData.size() + musicData.size()) + "[audio]");
@@ -1232,15 +1230,15 @@ public class FFMpegVideoRender {
 	String getTranspose(String szfilename, boolean bOnlyone) {
     	// 450 reduces to 90. Negative angles keep their sign and match no case, so they give an
     	// empty string.
-    	int orienation = getOrienation(szfilename) % 360;
+    	int orientation = getOrientation(szfilename) % 360;
 		String transpose = "";
-		if(orienation == 90){
+		if(orientation == 90){
 			// transpose=1 turns 90 degrees clockwise, and transpose=2 turns 90 degrees
 			// counter-clockwise.
 			transpose += ("transpose=1");
-		} else if (orienation == 270) {
+		} else if (orientation == 270) {
 			transpose += ("transpose=2");
-		} else if (orienation == 180) {
+		} else if (orientation == 180) {
 			// 180 degrees is two clockwise quarter turns.
 			transpose += ("transpose=1");
 			transpose += (",transpose=1");
