@@ -65,17 +65,17 @@ public class TextClip extends BaseClip {
 	
 	public void init() {
 		super.init();
-		mFontMinSize = 30;
-		mFontName = "Insan-Regular.ttf";
+		mFontMinSize = GlobalConstants.DEFAULT_TEXT_MINFONTSIZE;
+		mFontName = GlobalConstants.DEFAULT_TEXT_FONTNAME;
 		// The default real size is 30 + 20 = 50; getFontSize reports only the 20 above the
 		// minimum.
-		mFontSize = mFontMinSize + 20;
-		mTextColor = Color.WHITE;
-		mTextColorBrightness = 1.0f;
-		mBackgroundColor = Color.TRANSPARENT;
-		mBackgroundColorBrightness = 1.0f;
-		mOpacity = 1.0f;
-		mReflection = 0.0f;
+		mFontSize = mFontMinSize + GlobalConstants.DEFAULT_TEXT_FONTSIZE;
+		mTextColor = GlobalConstants.DEFAULT_TEXT_COLOR;
+		mTextColorBrightness = GlobalConstants.DEFAULT_TEXT_COLOR_BRIGHTNESS;
+		mBackgroundColor = GlobalConstants.DEFAULT_TEXT_BGCOLOR;
+		mBackgroundColorBrightness = GlobalConstants.DEFAULT_TEXT_BGCOLOR_BRIGHTNESS;
+		mOpacity = GlobalConstants.DEFAULT_TEXT_OPACITY;
+		mReflection = GlobalConstants.DEFAULT_TEXT_REFLECTION;
 		// The gap is the padding between the text and the clip frame, a third of the minimum clip
 		// size on each axis.
 		mClipMinGapWidth = mClipMinWidth/3.0f; 
