@@ -490,7 +490,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
     						mViewPagerFont.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 				
             				// For example 0.85 × 1080 / 3 = 306 px per grid cell.
-            				int gridWidth = (int)(0.85f *mViewPagerFont.getWidth() / 3.0f);
+            				int gridWidth = (int)(GlobalConstants.FONTNAME_LIST_GAP * mViewPagerFont.getWidth() / GlobalConstants.STICKER_LIST_COLS);
               				// A zero width means the pager is not measured yet. The listener has
               				// already been removed, so returning here leaves the font pager
               				// unbuilt for this instance.
@@ -500,7 +500,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
             				
         					// The page size is fixed at 6; the zero guard below matters only if
         					// this stops being a constant.
-        					mFontPerPage = 6;
+        					mFontPerPage = GlobalConstants.STICKER_LIST_COLS * GlobalConstants.STICKER_LIST_ROWS;
 	            			
               				if ( mFontPerPage == 0 )
             					mFontPerPage = 1;
@@ -702,12 +702,12 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
           				
             	    	
           				// For example 0.6 × 1080 / 3 = 216 px per grid cell.
-          				int gridWidth = (int)(0.6f *mViewPagerSticker.getWidth() / 3.0f);
+          				int gridWidth = (int)(GlobalConstants.STICKER_LIST_GAP * mViewPagerSticker.getWidth() / GlobalConstants.STICKER_LIST_COLS);
             				if ( gridWidth == 0 )
           					return;
           				
           				
-      					mImagesPerPage = 6;
+      					mImagesPerPage = GlobalConstants.STICKER_LIST_COLS * GlobalConstants.STICKER_LIST_ROWS;
               			
             				if ( mImagesPerPage == 0 )
           					mImagesPerPage = 1;

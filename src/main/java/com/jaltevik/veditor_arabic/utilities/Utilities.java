@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 
 import java.util.ArrayList;
 
@@ -18,8 +19,7 @@ public class Utilities {
 	public static int MaximumFontSize(Context mContext) {
 		int nSize = 9;
 		
-		// Despite the name, this holds the screen density in dpi, not a width.
-		int nWidth = mContext.getResources().getDisplayMetrics().densityDpi;
+		int nDensity = mContext.getResources().getDisplayMetrics().densityDpi;
 
 		if ((mContext.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
@@ -31,19 +31,19 @@ public class Utilities {
 				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 			// Only the exact densities 160, 240, 320 and 480 match, so a normal screen at any
 			// other density keeps 9.
-			if (nWidth == 160)
+			if (nDensity == DisplayMetrics.DENSITY_MEDIUM)
 			{
 				nSize = 15;
 			}
-			else if (nWidth == 240)
+			else if (nDensity == DisplayMetrics.DENSITY_HIGH)
 			{
 				nSize = 19;
 			}
-			else if (nWidth == 320)
+			else if (nDensity == DisplayMetrics.DENSITY_XHIGH)
 			{
 				nSize = 30;
 			}
-			else if (nWidth == 480)
+			else if (nDensity == DisplayMetrics.DENSITY_XXHIGH)
 			{
 				nSize = 25;
 			}
@@ -55,7 +55,7 @@ public class Utilities {
 	// calculate the minimum font size depend on the screen size
 	public static int MinimumFontSize(Context mContext) {
 		int nSize = 5;
-		int nWidth = mContext.getResources().getDisplayMetrics().densityDpi;
+		int nDensity = mContext.getResources().getDisplayMetrics().densityDpi;
 
 		if ((mContext.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
@@ -69,19 +69,19 @@ public class Utilities {
 			// A normal screen whose density matches none of the values below keeps 6.
 			nSize = 6;
 
-			if (nWidth == 160)
+			if (nDensity == DisplayMetrics.DENSITY_MEDIUM)
 			{
 				nSize = 6;
 			}
-			else if (nWidth == 240)
+			else if (nDensity == DisplayMetrics.DENSITY_HIGH)
 			{
 				nSize = 7;
 			}
-			else if (nWidth == 320)
+			else if (nDensity == DisplayMetrics.DENSITY_XHIGH)
 			{
 				nSize = 15;
 			}
-			else if (nWidth == 480)
+			else if (nDensity == DisplayMetrics.DENSITY_XXHIGH)
 			{
 				nSize = 14;
 			}

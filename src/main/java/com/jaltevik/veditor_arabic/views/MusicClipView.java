@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -210,14 +211,14 @@ public class MusicClipView extends LinearLayout implements WaveformView.Waveform
 		mLeftMargin =  ((float)(mMaxWidth)* mClip.getStartTime())/(float)mDuration;
 		mCurWidth =  ((float)(mMaxWidth)* mClip.getDuration())/(float)mDuration;
 		mTextViewContent.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
-        // Unit 0 is pixels. The text scales with the clip's share of the full width, e.g. max 20
+        // The text scales with the clip's share of the full width, e.g. max 20
         // at 500/1000 gives 10 px; the description uses two thirds of that.
-        mTextViewContent.setTextSize(0, (float)mTextMaxSize* mCurWidth / (float)mMaxWidth);
+        mTextViewContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)mTextMaxSize* mCurWidth / (float)mMaxWidth);
 
 		mTextViewDescription  = (TextView) v.findViewById(R.id.txt_description);
 		mTextViewDescription.setText(mContext.getText(R.string.timeline_musicclip_desc));
 		mTextViewDescription.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
-        mTextViewDescription.setTextSize(0, (float)mTextMaxSize* mCurWidth / (float)mMaxWidth / 3 * 2 );
+        mTextViewDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)mTextMaxSize* mCurWidth / (float)mMaxWidth / 3 * 2 );
 
         mWaveformView = (WaveformView) v.findViewById(R.id.waveform);
         mWaveformView.setListener(this);
@@ -280,8 +281,8 @@ public class MusicClipView extends LinearLayout implements WaveformView.Waveform
 		paramView.leftMargin = (int)mLeftMargin;
 		paramView.width = (int)mCurWidth;
 		MusicClipView.this.setLayoutParams(paramView);
-        mTextViewContent.setTextSize(0, (float)mTextMaxSize* mCurWidth / (float)mMaxWidth);
-        mTextViewDescription.setTextSize(0, (float)mTextMaxSize* mCurWidth / (float)mMaxWidth / 3 * 2 );
+        mTextViewContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)mTextMaxSize* mCurWidth / (float)mMaxWidth);
+        mTextViewDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)mTextMaxSize* mCurWidth / (float)mMaxWidth / 3 * 2 );
 
 		mAction.reDrawView();		
 	}
