@@ -253,9 +253,8 @@ public class MainActivity extends Activity {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    try {
 		    if (requestCode == TRIM_VIDEO) {
-		    	// 0 is RESULT_CANCELED; a cancelled trim falls back to the untrimmed video in
-		    	// mVideoUri.
-		    	if (resultCode == 0) {
+		    	// A cancelled trim falls back to the untrimmed video in mVideoUri.
+		    	if (resultCode == RESULT_CANCELED) {
 		    		ScaleDialog dlg = new ScaleDialog(MainActivity.this, R.style.customdialog, mVideoUri.getPath());
 					dlg.setCancelable(false);
 					dlg.show();
@@ -269,7 +268,7 @@ public class MainActivity extends Activity {
 		    	}
 		    } else if (requestCode == SELECT_VIDEO) {
 				// Any result other than cancel is accepted, not only RESULT_OK.
-				if (resultCode != 0) {
+				if (resultCode != RESULT_CANCELED) {
 				    Uri selectedImageUri = data.getData();
 				
 			        String[] filePathColumn = {MediaStore.Video.Media.DATA};
@@ -321,7 +320,7 @@ public class MainActivity extends Activity {
 					startActivityForResult(intentTrim, TRIM_VIDEO);	
 				}
 	    	} else if (requestCode == RECORD_VIDEO) {
-	    		if (resultCode != 0) {
+	    		if (resultCode != RESULT_CANCELED) {
 		            Intent intentTrim = new Intent(this, ShowScaleDialog.class);
 		            intentTrim.putExtra("video_uri", mVideoUri.getPath());
 		            startActivity(intentTrim);
