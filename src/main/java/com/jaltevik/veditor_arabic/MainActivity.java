@@ -209,9 +209,9 @@ public class MainActivity extends Activity {
 	        Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT); 
 	        pickIntent.setType("video/*");
 	        final PackageManager packageManager = getPackageManager();
-	        List<ResolveInfo> frameList = packageManager.queryIntentActivities(pickIntent, 0);
-	        if (!frameList.isEmpty()) {
-	            for (ResolveInfo res : frameList) {
+	        List<ResolveInfo> pickerList = packageManager.queryIntentActivities(pickIntent, 0);
+	        if (!pickerList.isEmpty()) {
+	            for (ResolveInfo res : pickerList) {
 	                final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 	                intent.setType("video/*");
 	                // Lowercasing with Locale.US keeps the match independent of the device locale.
@@ -269,22 +269,22 @@ public class MainActivity extends Activity {
 		    } else if (requestCode == SELECT_VIDEO) {
 				// Any result other than cancel is accepted, not only RESULT_OK.
 				if (resultCode != RESULT_CANCELED) {
-				    Uri selectedImageUri = data.getData();
+				    Uri selectedVideoUri = data.getData();
 				
 			        String[] filePathColumn = {MediaStore.Video.Media.DATA};
 			        // A null cursor or null data ends in the NullPointerException catch at the
 			        // bottom.
-			        Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
+			        Cursor cursor = getContentResolver().query(selectedVideoUri, filePathColumn, null, null, null);
 				    cursor.moveToFirst();
 				    int column_index = cursor.getColumnIndex(filePathColumn[0]);
 			
 				    // Picasa-style content, and content whose DATA value is null, has no local
 				    // path, so the stream is first copied into the base folder.
-				    boolean isFromPicasa = selectedImageUri.getPath().contains("picasa")
+				    boolean hasNoLocalPath = selectedVideoUri.getPath().contains("picasa")
 				    		|| (column_index != -1 && cursor.getString(column_index) == null);
-					if (isFromPicasa) {
+					if (hasNoLocalPath) {
 					    try {
-					    	InputStream is = getContentResolver().openInputStream(selectedImageUri);
+					    	InputStream is = getContentResolver().openInputStream(selectedVideoUri);
 					    	if (is == null) {
 					    		cursor.close();
 					    		return;
@@ -300,7 +300,7 @@ public class MainActivity extends Activity {
 					    	String outputVideoPath = baseFolderPath + File.separator + "video_" + Calendar.getInstance().getTimeInMillis() + ".mp4";
 					    	GlobalFunc.writeIStoFile(is, outputVideoPath);
 					    	is.close();
-					    	selectedImageUri = Uri.parse(outputVideoPath);
+					    	selectedVideoUri = Uri.parse(outputVideoPath);
 					    } catch (Exception e) {
 					    	e.printStackTrace();
 					    }
@@ -308,22 +308,22 @@ public class MainActivity extends Activity {
 						// -1 means the provider has no DATA column; the content Uri is then passed
 						// on unchanged.
 						if (column_index != -1) {
-						    String imagePath = cursor.getString(column_index);
-						    selectedImageUri = Uri.parse("file://" + imagePath);
+						    String videoPath = cursor.getString(column_index);
+						    selectedVideoUri = Uri.parse("file://" + videoPath);
 						}
 				    }
 				    cursor.close();
-				    mVideoUri = selectedImageUri;
+				    mVideoUri = selectedVideoUri;
 					Intent intentTrim = new Intent(this, VideoTrimActivity.class);
 					intentTrim.setData(mVideoUri);
-					intentTrim.putExtra(GlobalConstants.KEY_MEDIA_ITEM_PATH, selectedImageUri.getPath());
+					intentTrim.putExtra(GlobalConstants.KEY_MEDIA_ITEM_PATH, selectedVideoUri.getPath());
 					startActivityForResult(intentTrim, TRIM_VIDEO);	
 				}
 	    	} else if (requestCode == RECORD_VIDEO) {
 	    		if (resultCode != RESULT_CANCELED) {
-		            Intent intentTrim = new Intent(this, ShowScaleDialog.class);
-		            intentTrim.putExtra("video_uri", mVideoUri.getPath());
-		            startActivity(intentTrim);
+		            Intent intentScale = new Intent(this, ShowScaleDialog.class);
+		            intentScale.putExtra("video_uri", mVideoUri.getPath());
+		            startActivity(intentScale);
 		            // This activity ends here; ShowScaleDialog takes over the recorded video.
 		            finish();
 	    		}
@@ -391,7 +391,7 @@ public class MainActivity extends Activity {
 	 * asset, after which app data is cleared.
 	 */
 	private class CreateData extends AsyncTask<Void, Void, Integer> {
-        protected Integer doInBackground(Void... Void) {
+        protected Integer doInBackground(Void... params) {
         	int result = 0;
         	// If this marker exists, this version's assets were already copied and the whole copy
         	// is skipped.

@@ -20,15 +20,12 @@ import org.json.JSONTokener;
  */
 public class Receiver extends ParsePushBroadcastReceiver {
 
-	String test,link; 
+	String alert,link; 
 	Intent data;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 			
 		data = intent;
-
-		@SuppressWarnings("unused")
-		String action = intent.getExtras().getString(KEY_PUSH_DATA);
 
 		showNotification(context);
 
@@ -41,7 +38,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
 				.toString()).nextValue();
 		Log.d("Push Notification :", json + "");
 		// A missing key leaves its field null.
-		test = json.optString("alert", null);
+		alert = json.optString("alert", null);
 		link = json.optString("link", null);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -55,7 +52,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
 	        new NotificationCompat.Builder(context)
 	        .setSmallIcon(R.drawable.ic_launcher)
 	        .setContentTitle(context.getResources().getString(R.string.app_name))
-	        .setContentText(test);	
+	        .setContentText(alert);	
 		
 	    mBuilder.setDefaults(Notification.DEFAULT_SOUND);
 	    mBuilder.setAutoCancel(true);
@@ -64,8 +61,8 @@ public class Receiver extends ParsePushBroadcastReceiver {
 	    if(link!=null)
 	    {
 	    Intent browserIntent = new Intent(Intent.ACTION_VIEW , Uri.parse(link));
-		PendingIntent browserIntent1 = PendingIntent.getActivity(context, 0,browserIntent, Notification.FLAG_AUTO_CANCEL);
-		mBuilder.setContentIntent(browserIntent1);
+		PendingIntent browserPendingIntent = PendingIntent.getActivity(context, 0,browserIntent, Notification.FLAG_AUTO_CANCEL);
+		mBuilder.setContentIntent(browserPendingIntent);
 	    }
 	    else
 	    mBuilder.setContentIntent(contentIntent);
