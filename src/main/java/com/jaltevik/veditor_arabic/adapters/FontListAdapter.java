@@ -25,18 +25,18 @@ public class FontListAdapter extends FragmentStatePagerAdapter {
 	 * them.
 	 */
 	public static int pageCount = 0;
-	private int stickerCount = 0;
+	private int fontCount = 0;
 
-	public FontListAdapter(FragmentManager fm, int pageCnt, int imagesPerPgeCnt, int totalImagesCnt, int imageSize, FontNames fontData, int stickerType) {
+	public FontListAdapter(FragmentManager fm, int pageCnt, int imagesPerPageCnt, int totalImagesCnt, int imageSize, FontNames fontData, int fontType) {
 		super(fm);
 		// Clears the whole back stack of this manager before the pager starts using it.
 		fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		pageCount = pageCnt;
-		imagesPerPage = imagesPerPgeCnt;
-		stickerCount = totalImagesCnt;
+		imagesPerPage = imagesPerPageCnt;
+		fontCount = totalImagesCnt;
 		itemHeight = imageSize;
 		fontdata = fontData;
-		itemtype = stickerType;
+		itemtype = fontType;
 	}
 
 	@Override
@@ -55,17 +55,17 @@ public class FontListAdapter extends FragmentStatePagerAdapter {
 		// 3. A remainder of 0 keeps a full page. imagesPerPage of 0 throws ArithmeticException
 		// here.
 		if (position == (pageCount - 1)) {
-			int ic = (stickerCount % imagesPerPage);
+			int ic = (fontCount % imagesPerPage);
 			if (ic > 0)
 				imageCount = ic;
 		}
 		args.putInt(GlobalConstants.BUNDLE_IMAGECOUNT, imageCount);
 		args.putInt(GlobalConstants.BUNDLE_ITEMSIZE, itemHeight);
 		args.putInt(GlobalConstants.BUNDLE_ITEMTYPE, itemtype);
-		FontListFragment framefragment = new FontListFragment();
-		framefragment.setArguments(args);
-		framefragment.setFontData(fontdata);
-		return framefragment;
+		FontListFragment fragment = new FontListFragment();
+		fragment.setArguments(args);
+		fragment.setFontData(fontdata);
+		return fragment;
 	}
 
 	@Override

@@ -26,13 +26,13 @@ public class MusicClipListAdapter extends BaseAdapter {
 	 * Only R.drawable.ic_sound_effect maps clicks to the sound effect codes (ADDTYPE_SOUNDEFFECT,
 	 * ADDTYPE_PLAYSOUNDEFFECT). Any other icon id gives the music clip codes.
 	 */
-	private int ICON_ID = 0;
+	private int iconId = 0;
 
 	public MusicClipListAdapter(Context c, MusicClipEffectNames clipnames,
 			int nImageId) {
 		this.context = c;
 		this.clipnames = clipnames;
-		ICON_ID = nImageId;
+		iconId = nImageId;
 		// The context must implement VideoEditAction, or this cast throws ClassCastException.
 		itemAdd = (VideoEditAction) c;
 	}
@@ -43,20 +43,20 @@ public class MusicClipListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return paramInt;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		String lPath = clipnames.getClipNameWithIndex(position);
-		System.out.println(lPath);
+		String clipName = clipnames.getClipNameWithIndex(position);
+		System.out.println(clipName);
 
 		// The context must also be an Activity. convertView is ignored, so each call inflates a
 		// fresh row.
@@ -65,7 +65,7 @@ public class MusicClipListAdapter extends BaseAdapter {
 
 		// set the icon
 		ImageView imageView = (ImageView) layout.findViewById(R.id.img_icon);
-		imageView.setImageResource(ICON_ID);
+		imageView.setImageResource(iconId);
 
 		// set the title
 		TextView txtTitle = (TextView) layout.findViewById(R.id.txt_title);
@@ -82,7 +82,7 @@ public class MusicClipListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				if (ICON_ID == R.drawable.ic_sound_effect)
+				if (iconId == R.drawable.ic_sound_effect)
 					itemAdd.selectItem(position, GlobalConstants.ADDTYPE_SOUNDEFFECT);
 				else
 					itemAdd.selectItem(position, GlobalConstants.ADDTYPE_MUSICCLIP);
@@ -95,7 +95,7 @@ public class MusicClipListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				if (ICON_ID == R.drawable.ic_sound_effect)
+				if (iconId == R.drawable.ic_sound_effect)
 					itemAdd.selectItem(position, GlobalConstants.ADDTYPE_PLAYSOUNDEFFECT);
 				else
 					itemAdd.selectItem(position, GlobalConstants.ADDTYPE_PLAYMUSICCLIP);

@@ -20,15 +20,15 @@ public class StickerListAdapter extends FragmentStatePagerAdapter {
 	private int pageCount = 0;
 	private int stickerCount = 0;
 
-	public StickerListAdapter(FragmentManager fm, int pageCnt, int imagesPerPgeCnt, int totalImagesCnt, int imageSize, StickerNames stikerData, int stickerType) {
+	public StickerListAdapter(FragmentManager fm, int pageCnt, int imagesPerPageCnt, int totalImagesCnt, int imageSize, StickerNames stickerData, int stickerType) {
 		super(fm);
 		// Clears the whole back stack of this manager before the pager starts using it.
 		fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		pageCount = pageCnt;
-		imagesPerPage = imagesPerPgeCnt;
+		imagesPerPage = imagesPerPageCnt;
 		stickerCount = totalImagesCnt;
 		itemHeight = imageSize;
-		stickerdata = stikerData;
+		stickerdata = stickerData;
 		itemtype = stickerType;
 	}
 
@@ -57,10 +57,10 @@ public class StickerListAdapter extends FragmentStatePagerAdapter {
 		args.putInt(GlobalConstants.BUNDLE_IMAGECOUNT, imageCount);
 		args.putInt(GlobalConstants.BUNDLE_ITEMSIZE, itemHeight);
 		args.putInt(GlobalConstants.BUNDLE_ITEMTYPE, itemtype);
-		StickerListFragment framefragment = new StickerListFragment();
-		framefragment.setArguments(args);
-		framefragment.setStickerData(stickerdata);
-		return framefragment;
+		StickerListFragment fragment = new StickerListFragment();
+		fragment.setArguments(args);
+		fragment.setStickerData(stickerdata);
+		return fragment;
 	}
 
 	@Override

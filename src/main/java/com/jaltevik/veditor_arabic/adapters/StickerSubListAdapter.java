@@ -79,7 +79,7 @@ public class StickerSubListAdapter extends BaseAdapter {
 		// Converts the row within this page to the index in the full sticker list, e.g. row 1 of a
 		// page starting at 24 is sticker 25.
 		realPos = position + firstFramePosition;
-		String fplayName = stickernames.getThumbNameWithIndex(realPos);
+		String thumbName = stickernames.getThumbNameWithIndex(realPos);
 		ImageView btnSticker;
 		if (convertView == null) {
 			btnSticker = new ImageView(context);
@@ -97,7 +97,7 @@ public class StickerSubListAdapter extends BaseAdapter {
 		});
 		// Decodes stickers/thumbs/<name> at itemHeight square on every bind.
 		btnSticker.setImageBitmap(GlobalFunc.getBitmapFromAsset(context,
-				GlobalConstants.ASSETS_STICKER_THUMB + File.separator + fplayName, itemHeight,
+				GlobalConstants.ASSETS_STICKER_THUMB + File.separator + thumbName, itemHeight,
 				itemHeight));
 		return btnSticker;
 	}

@@ -20,7 +20,7 @@ public class FontNames {
 	 * The list is static and is cleared and rebuilt on every newInstance call, so each call
 	 * rescans assets/fonts. A null listing leaves the list empty.
 	 */
-	private static void createFrames(Context context) {
+	private static void createFontList(Context context) {
 		fontlists.clear();
 		String[] fontfiles = GlobalFunc.listFilesFromAssets(context, GlobalConstants.ASSETS_FONTS);
 		if(fontfiles != null) {
@@ -34,7 +34,7 @@ public class FontNames {
 		if(instance == null) {
 			instance = new FontNames();
 		}
-		createFrames(context);
+		createFontList(context);
 		return instance;
 	}
 	

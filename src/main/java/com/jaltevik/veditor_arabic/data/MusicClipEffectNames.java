@@ -19,9 +19,9 @@ public class MusicClipEffectNames {
 	/**
 	 * A null listing leaves the list empty.
 	 */
-	private MusicClipEffectNames(Context context, String fileName) {	
+	private MusicClipEffectNames(Context context, String folderName) {	
 		cliplists.clear();
-		String[] clipfiles = GlobalFunc.listFilesFromAssets(context, fileName);
+		String[] clipfiles = GlobalFunc.listFilesFromAssets(context, folderName);
 		if(clipfiles != null) {
 			for(int i = 0; i < clipfiles.length; i++) {
 				cliplists.add(clipfiles[i]);	
@@ -32,8 +32,8 @@ public class MusicClipEffectNames {
 	/**
 	 * Each call lists its own folder.
 	 */
-	public static MusicClipEffectNames newInstance(Context context, String fileName) {
-		instance = new MusicClipEffectNames(context, fileName);
+	public static MusicClipEffectNames newInstance(Context context, String folderName) {
+		instance = new MusicClipEffectNames(context, folderName);
 		return instance;
 	}
 	

@@ -24,7 +24,7 @@ public class StickerNames {
 	/**
 	 * The list is static and is rebuilt on every newInstance call. A null listing leaves it empty.
 	 */
-	private static void createFrames(Context context) {	
+	private static void createStickerList(Context context) {	
 		stickerlists.clear();
 		String[] thumbfiles = GlobalFunc.listFilesFromAssets(context, GlobalConstants.ASSETS_STICKER_THUMB);
 		if(thumbfiles != null) {
@@ -43,7 +43,7 @@ public class StickerNames {
 		if(instance == null) {
 			instance = new StickerNames();
 		}
-		createFrames(context);
+		createStickerList(context);
 		return instance;
 	}
 	

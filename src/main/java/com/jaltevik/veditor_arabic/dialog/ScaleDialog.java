@@ -137,8 +137,8 @@ public class ScaleDialog extends Dialog {
 				FFMpegVideoRender.getInstance().scaleVideo(mFileName, videoFile, mScale, new FFMpegVideoRender.OnProgressUpdate() {
 
 					@Override
-					public void onUpdate(int prs) {
-						publishProgress(prs);
+					public void onUpdate(int progress) {
+						publishProgress(progress);
 					}
 				});
 				
@@ -155,10 +155,10 @@ public class ScaleDialog extends Dialog {
 			// editor.
 			dialog.dismiss();
 			if(bRet) {
-				Intent introIntent = new Intent(mContext, VideoEditActivity.class);
-				introIntent.putExtra(GlobalConstants.KEY_MEDIA_ITEM_PATH, videoFile);
+				Intent editIntent = new Intent(mContext, VideoEditActivity.class);
+				editIntent.putExtra(GlobalConstants.KEY_MEDIA_ITEM_PATH, videoFile);
 				System.out.println("path2" + videoFile);
-				mContext.startActivity(introIntent);
+				mContext.startActivity(editIntent);
 				((Activity)mContext).finish();
 			}
 			super.onPostExecute(bRet);

@@ -38,13 +38,13 @@ public class SoundRecordDialog extends Dialog {
 	Handler mHandler = new Handler() {
 
 		@Override
-		public void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 				case RECORDINGTIME:
 					mRecordTime.setText(timeToString(time));
 					break;
 			}
-			super.handleMessage(paramMessage);
+			super.handleMessage(msg);
 		}
 	};
 	
@@ -63,11 +63,9 @@ public class SoundRecordDialog extends Dialog {
 	 * Values of 100 seconds or more widen the first field.
 	 */
 	private String timeToString(int time) {
-		String strShow = "";
-		long min = time / 1000;
-		long sec  = (time - min * 1000) / 10;
-		strShow = String.format("%02d:%02d", min, sec);
-		return strShow;
+		long seconds = time / 1000;
+		long hundredths = (time - seconds * 1000) / 10;
+		return String.format("%02d:%02d", seconds, hundredths);
 	}
 	
 	@Override
@@ -133,8 +131,8 @@ public class SoundRecordDialog extends Dialog {
 						}
 					}.start();
 				} catch (IllegalStateException e) {
-				} catch(RuntimeException w) {
-					w.printStackTrace();
+				} catch(RuntimeException e) {
+					e.printStackTrace();
 				}
 			}
 		});
