@@ -981,10 +981,10 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 							if(!destFolder.exists())
 							 	destFolder.mkdir();
 							
-							String szDanceDonePath = folderPath + File.separator  + "picture_"+Calendar.getInstance().getTimeInMillis() + ".jpg";
-					      	GlobalFunc.writeIStoFile(ins, szDanceDonePath);
+							String szCopyPath = folderPath + File.separator  + "picture_"+Calendar.getInstance().getTimeInMillis() + ".jpg";
+					      	GlobalFunc.writeIStoFile(ins, szCopyPath);
 					      	ins.close();
-					      	URI = Uri.parse(szDanceDonePath);
+					      	URI = Uri.parse(szCopyPath);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1044,10 +1044,10 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 							if(!destFolder.exists())
 							 	destFolder.mkdir();
 							
-							String szDanceDonePath = folderPath + File.separator  + "picture_"+Calendar.getInstance().getTimeInMillis() + ".jpg";
-					      	GlobalFunc.writeIStoFile(ins, szDanceDonePath);
+							String szCopyPath = folderPath + File.separator  + "picture_"+Calendar.getInstance().getTimeInMillis() + ".jpg";
+					      	GlobalFunc.writeIStoFile(ins, szCopyPath);
 					      	ins.close();
-					      	URI = Uri.parse(szDanceDonePath);
+					      	URI = Uri.parse(szCopyPath);
 	
 						} catch (Exception e) {
 							e.printStackTrace();

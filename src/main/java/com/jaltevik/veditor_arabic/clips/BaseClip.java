@@ -300,46 +300,46 @@ public abstract class BaseClip {
 
             // text clips have no scale handles
             if (mClipType != GlobalConstants.CLIPTYPE_TEXT){
-                Rect rcScaleLeftTop = new Rect(pointLeftBottom.x - GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
+                Rect rcScale = new Rect(pointLeftBottom.x - GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
                         pointLeftBottom.y - GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2,
                         pointLeftBottom.x + GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
                         pointLeftBottom.y + GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2);
-                if (rcScaleLeftTop.contains(x, y))
+                if (rcScale.contains(x, y))
                     return STATE_SCALE_LEFTBOTTOM;
 
-                rcScaleLeftTop = new Rect(pointRightBottom.x - GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
+                rcScale = new Rect(pointRightBottom.x - GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
                         pointRightBottom.y - GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2,
                         pointRightBottom.x + GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
                         pointRightBottom.y + GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2);
-                if (rcScaleLeftTop.contains(x, y))
+                if (rcScale.contains(x, y))
                     return STATE_SCALE_RIGHTBOTTOM;
 
-                rcScaleLeftTop = new Rect(pointLeft.x - GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
+                rcScale = new Rect(pointLeft.x - GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
                         pointLeft.y - GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2,
                         pointLeft.x + GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
                         pointLeft.y + GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2);
-                if (rcScaleLeftTop.contains(x, y))
+                if (rcScale.contains(x, y))
                     return STATE_SCALE_LEFT;
 
-                rcScaleLeftTop = new Rect(pointBottom.x - GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
+                rcScale = new Rect(pointBottom.x - GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
                         pointBottom.y - GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2,
                         pointBottom.x + GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
                         pointBottom.y + GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2);
-                if (rcScaleLeftTop.contains(x, y))
+                if (rcScale.contains(x, y))
                     return STATE_SCALE_BOTTOM;
 
-                rcScaleLeftTop = new Rect(pointRight.x - GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
+                rcScale = new Rect(pointRight.x - GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
                         pointRight.y - GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2,
                         pointRight.x + GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
                         pointRight.y + GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2);
-                if (rcScaleLeftTop.contains(x, y))
+                if (rcScale.contains(x, y))
                     return STATE_SCALE_RIGHT;
 
-                rcScaleLeftTop = new Rect(pointTop.x - GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
+                rcScale = new Rect(pointTop.x - GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
                         pointTop.y - GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2,
                         pointTop.x + GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2,
                         pointTop.y + GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2);
-                if (rcScaleLeftTop.contains(x, y))
+                if (rcScale.contains(x, y))
                     return STATE_SCALE_TOP;
             }
 

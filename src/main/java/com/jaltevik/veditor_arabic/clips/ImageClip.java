@@ -226,21 +226,21 @@ public class ImageClip extends BaseClip {
             // next icon starts from screen coordinates. Icons are decoded and recycled on every
             // draw. Their hit areas stay axis-aligned.
             canvas.rotate(-mAngle, pointLeftTop.x, pointLeftTop.y);
-            Bitmap bmpScale = BitmapFactory.decodeResource(VideoEditActivity.gInstance.getResources(), R.drawable.ic_remove);
-            canvas.drawBitmap(bmpScale, new Rect(0, 0, bmpScale.getWidth(), bmpScale.getHeight()),
+            Bitmap bmpIcon = BitmapFactory.decodeResource(VideoEditActivity.gInstance.getResources(), R.drawable.ic_remove);
+            canvas.drawBitmap(bmpIcon, new Rect(0, 0, bmpIcon.getWidth(), bmpIcon.getHeight()),
                     new Rect(pointLeftTop.x - GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2, pointLeftTop.y - GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2,
                             pointLeftTop.x + GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2, pointLeftTop.y + GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2),
                     null);
-            bmpScale.recycle();
+            bmpIcon.recycle();
             canvas.rotate(mAngle, pointLeftTop.x, pointLeftTop.y);
 
             canvas.rotate(-mAngle, pointRightTop.x, pointRightTop.y);
-            bmpScale = BitmapFactory.decodeResource(VideoEditActivity.gInstance.getResources(), R.drawable.ic_rotate);
-            canvas.drawBitmap(bmpScale, new Rect(0, 0, bmpScale.getWidth(), bmpScale.getHeight()),
+            bmpIcon = BitmapFactory.decodeResource(VideoEditActivity.gInstance.getResources(), R.drawable.ic_rotate);
+            canvas.drawBitmap(bmpIcon, new Rect(0, 0, bmpIcon.getWidth(), bmpIcon.getHeight()),
                     new Rect(pointRightTop.x - GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2, pointRightTop.y - GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2,
                             pointRightTop.x + GlobalConstants.CLIP_CONTROL_ICON_WIDTH / 2, pointRightTop.y + GlobalConstants.CLIP_CONTROL_ICON_HEIGHT / 2),
                     null);
-            bmpScale.recycle();
+            bmpIcon.recycle();
             canvas.rotate(mAngle, pointRightTop.x, pointRightTop.y);
         }
 

@@ -538,10 +538,10 @@ public class TextClip extends BaseClip {
 			try {
 				// Icons are decoded and recycled on every draw. If decoding fails, that icon is
 				// simply skipped.
-				Bitmap bmpScale = BitmapFactory.decodeResource(VideoEditActivity.gInstance.getResources(), R.drawable.ic_remove);
-				canvas.drawBitmap(bmpScale, new Rect(0, 0, bmpScale.getWidth(), bmpScale.getHeight()), new Rect(p1.x-GlobalConstants.CLIP_CONTROL_ICON_WIDTH/2, 
+				Bitmap bmpRemove = BitmapFactory.decodeResource(VideoEditActivity.gInstance.getResources(), R.drawable.ic_remove);
+				canvas.drawBitmap(bmpRemove, new Rect(0, 0, bmpRemove.getWidth(), bmpRemove.getHeight()), new Rect(p1.x-GlobalConstants.CLIP_CONTROL_ICON_WIDTH/2, 
 				p1.y-GlobalConstants.CLIP_CONTROL_ICON_HEIGHT/2, p1.x+GlobalConstants.CLIP_CONTROL_ICON_WIDTH/2, p1.y+GlobalConstants.CLIP_CONTROL_ICON_HEIGHT/2), null);
-				bmpScale.recycle();
+				bmpRemove.recycle();
 			} catch (Exception e) {
 			}
 			canvas.rotate(mAngle, p1.x, p1.y);

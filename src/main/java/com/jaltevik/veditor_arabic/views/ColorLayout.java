@@ -37,7 +37,7 @@ public class ColorLayout extends LinearLayout {
 	 * Colours are signed ARGB ints. Each one is also the button tag and is passed to the clip
 	 * as-is.
 	 */
-	int[] clrs = { -4249811, -1091036, -680418, -414149, -332767,
+	int[] colors = { -4249811, -1091036, -680418, -414149, -332767,
 			-2630111, -7683009, -12995766, -16740283, -16750537,
 			-14503053, -16734309, -14046752, -16748102, -13749872,
 			-15178732, -10080881, -7264371, -6553507, -3009446,
@@ -89,8 +89,8 @@ public class ColorLayout extends LinearLayout {
 			}
 		});
 
-		TextView Brightness = (TextView) root.findViewById(R.id.brightness);
-		Brightness.setTypeface(tf);
+		TextView txtBrightness = (TextView) root.findViewById(R.id.brightness);
+		txtBrightness.setTypeface(tf);
 
 		mTxtHighlight = (TextView) root.findViewById(R.id.txt_highlight);
 		mTxtHighlight.setTypeface(tf);
@@ -135,21 +135,21 @@ public class ColorLayout extends LinearLayout {
 
 		mColorList = (LinearLayout) root.findViewById(R.id.colorlist_layout);
 
-		for (int i = 0; i < clrs.length; i++) {
+		for (int i = 0; i < colors.length; i++) {
 			Button button = new Button(mContext);
-			button.setBackgroundColor(clrs[i]);
-			button.setTag(clrs[i]);
+			button.setBackgroundColor(colors[i]);
+			button.setTag(colors[i]);
 			button.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (mClip != null) {
 						// The same swatches serve both modes; only mState picks which colour of
 						// the clip changes.
 						if (mState == MODE_TYPE) {
-							mClip.setTextColor((Integer) arg0.getTag());
+							mClip.setTextColor((Integer) v.getTag());
 						} else {
-							mClip.setBackgroundColor((Integer) arg0.getTag());
+							mClip.setBackgroundColor((Integer) v.getTag());
 						}
 
 						((VideoEditActivity) mContext).mVideoEditView
@@ -179,8 +179,8 @@ public class ColorLayout extends LinearLayout {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				// This also runs for setProgress calls from setCurPos, because arg2 (fromUser) is
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				// This also runs for setProgress calls from setCurPos, because fromUser is
 				// not checked. The clip then receives the bar's truncated value.
 				if (mClip != null) {
 					if (mState == MODE_TYPE) {

@@ -30,7 +30,7 @@ public class EditMusicLayout extends LinearLayout {
 	int mCurPos;
 	String fontPath;
 	Typeface tf;
-	TextView Title, delete;
+	TextView delete;
 
 	/*
 	 * Constructs a new EditMusicLayout with the given context and edit action.
@@ -48,9 +48,9 @@ public class EditMusicLayout extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View root = inflater.inflate(R.layout.layout_music_editing, this);
 
-		Title = (TextView) root.findViewById(R.id.txt_title);
+		mTxtTitle = (TextView) root.findViewById(R.id.txt_title);
 		delete = (TextView) root.findViewById(R.id.btn_remove);
-		Title.setTypeface(tf);
+		mTxtTitle.setTypeface(tf);
 		delete.setTypeface(tf);
 
 		mSeekBar = (SeekBar) root.findViewById(R.id.seekbar);
@@ -119,9 +119,7 @@ public class EditMusicLayout extends LinearLayout {
 
 	public float getCurPos() {
 		// Returns 0..1, e.g. progress 30 of 100 gives 0.3.
-		float aa = Float.valueOf(mSeekBar.getProgress())
-				/ Float.valueOf(mSeekBar.getMax());
-		return aa;
+		return (float) mSeekBar.getProgress() / mSeekBar.getMax();
 	}
 
 	public void setCurPos(float curpos) {

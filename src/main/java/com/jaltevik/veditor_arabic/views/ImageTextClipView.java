@@ -109,10 +109,10 @@ public class ImageTextClipView extends LinearLayout implements TextEditAction {
 		});
 
 		ImageView btnRight = (ImageView) root.findViewById(R.id.btn_right);
-		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) btnRight.getLayoutParams();
-		lp1.width = (int) (minwidth / 3);
+		RelativeLayout.LayoutParams lpRight = (RelativeLayout.LayoutParams) btnRight.getLayoutParams();
+		lpRight.width = (int) (minwidth / 3);
 		
-		btnRight.setLayoutParams(lp1);
+		btnRight.setLayoutParams(lpRight);
 		btnRight.setClickable(true);
 		btnRight.setOnTouchListener(new OnTouchListener() {
 

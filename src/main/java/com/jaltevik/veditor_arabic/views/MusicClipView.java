@@ -100,10 +100,10 @@ public class MusicClipView extends LinearLayout implements WaveformView.Waveform
 
 		// left margin tab
         final ImageView btnLeft = (ImageView)v.findViewById(R.id.btn_left);
-        RelativeLayout.LayoutParams paramBtn1 = (RelativeLayout.LayoutParams) btnLeft.getLayoutParams();
+        RelativeLayout.LayoutParams paramLeft = (RelativeLayout.LayoutParams) btnLeft.getLayoutParams();
         // Each tab is a third of the minimum clip width, e.g. minwidth 60 gives 20 px tabs.
-        paramBtn1.width = minwidth / 3;
-        btnLeft.setLayoutParams(paramBtn1);
+        paramLeft.width = minwidth / 3;
+        btnLeft.setLayoutParams(paramLeft);
 		btnLeft.setClickable(true);
 		btnLeft.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -156,9 +156,9 @@ public class MusicClipView extends LinearLayout implements WaveformView.Waveform
 		});
 
 		final ImageView btnRight = (ImageView)v.findViewById(R.id.btn_right);
-        RelativeLayout.LayoutParams paramBtn2 = (RelativeLayout.LayoutParams) btnRight.getLayoutParams();
-        paramBtn2.width = minwidth / 3;
-        btnRight.setLayoutParams(paramBtn2);
+        RelativeLayout.LayoutParams paramRight = (RelativeLayout.LayoutParams) btnRight.getLayoutParams();
+        paramRight.width = minwidth / 3;
+        btnRight.setLayoutParams(paramRight);
 		btnRight.setClickable(true);
 		btnRight.setOnTouchListener(new OnTouchListener() {
 			@Override

@@ -123,14 +123,14 @@ public class TimelineLayout extends LinearLayout
 		mVideoClipView.setVideoFile(videoFileName);
 	}
 	
-	public void setTopButtonHeight(int parenth, int h)
+	public void setTopButtonHeight(int parentHeight, int h)
 	{
 		LinearLayout.LayoutParams paramBtn = (LinearLayout.LayoutParams)mBtnTimeline.getLayoutParams();
 		paramBtn.height = h;
 		mBtnTimeline.setLayoutParams(paramBtn);
 
 		LinearLayout.LayoutParams paramTimeline = (LinearLayout.LayoutParams)mTimelineView.getLayoutParams();
-		paramTimeline.height = parenth - h;
+		paramTimeline.height = parentHeight - h;
 		mTimelineView.setLayoutParams(paramTimeline);
 	}
 	

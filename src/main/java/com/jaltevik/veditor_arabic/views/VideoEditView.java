@@ -77,8 +77,8 @@ public class VideoEditView extends SurfaceView implements SurfaceHolder.Callback
                         
                         synchronized (VideoEditActivity.gClipObject) {
                         	for (int i = 0; i < VideoEditActivity.gClipList.size(); i++) {
-                        		BaseClip tmp = VideoEditActivity.gClipList.get(i);
-                        		tmp.drawClip(canvas, mCurPos);
+                        		BaseClip clip = VideoEditActivity.gClipList.get(i);
+                        		clip.drawClip(canvas, mCurPos);
                         	}
                         }
                        
@@ -336,7 +336,7 @@ public class VideoEditView extends SurfaceView implements SurfaceHolder.Callback
     }
     
 	@Override
-	public void onDraw(Canvas pCanvas)
+	public void onDraw(Canvas canvas)
 	{
 		// SurfaceView content comes only from the holder, so this just queues the runnable.
 		reDraw();
