@@ -1238,7 +1238,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 			// so a show request made during a hide is dropped.
 			if ( mGraphicsListLayout.getVisibility() == View.INVISIBLE ) {
 				// Slides from one own height below the resting place up to 0.
-				ValueAnimator va = ValueAnimator.ofFloat((float)mGraphicsListLayout.getHeight(), 0.0f);
+				ValueAnimator va = ValueAnimator.ofFloat(mGraphicsListLayout.getHeight(), 0.0f);
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1249,7 +1249,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 					@Override
 					public void onAnimationStart(Animator animation) {
 						mGraphicsListLayout.setVisibility(View.VISIBLE);
-						mGraphicsListLayout.setTranslationY((float)mGraphicsListLayout.getHeight());
+						mGraphicsListLayout.setTranslationY(mGraphicsListLayout.getHeight());
 					}
 				});
 				va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1263,7 +1263,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 		}
 		else {
 			if ( mGraphicsListLayout.getVisibility() == View.VISIBLE ) {
-				ValueAnimator va = ValueAnimator.ofFloat(0.0f, (float)mGraphicsListLayout.getHeight());
+				ValueAnimator va = ValueAnimator.ofFloat(0.0f, mGraphicsListLayout.getHeight());
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1419,7 +1419,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 	public void showFontSizeSeekBar(boolean bShow) {
 		if ( bShow == true ) {
 			if ( mFontSizeSeekBar.getVisibility() == View.INVISIBLE ) {
-				ValueAnimator va = ValueAnimator.ofFloat((float)mFontSizeSeekBar.getHeight(), 0.0f);
+				ValueAnimator va = ValueAnimator.ofFloat(mFontSizeSeekBar.getHeight(), 0.0f);
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1430,7 +1430,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 					@Override
 					public void onAnimationStart(Animator animation) {
 						mFontSizeSeekBar.setVisibility(View.VISIBLE);
-						mFontSizeSeekBar.setTranslationY((float)mFontSizeSeekBar.getHeight());
+						mFontSizeSeekBar.setTranslationY(mFontSizeSeekBar.getHeight());
 					}
 				});
 				va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1444,7 +1444,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 		}
 		else {
 			if ( mFontSizeSeekBar.getVisibility() == View.VISIBLE ) {
-				ValueAnimator va = ValueAnimator.ofFloat(0.0f, (float)mFontSizeSeekBar.getHeight());
+				ValueAnimator va = ValueAnimator.ofFloat(0.0f, mFontSizeSeekBar.getHeight());
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1472,7 +1472,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 	public void showOpacitySeekBar(boolean bShow) {
 		if ( bShow == true ) {
 			if ( mOpacitySeekBar.getVisibility() == View.INVISIBLE ) {
-				ValueAnimator va = ValueAnimator.ofFloat((float)mOpacitySeekBar.getHeight(), 0.0f);
+				ValueAnimator va = ValueAnimator.ofFloat(mOpacitySeekBar.getHeight(), 0.0f);
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1483,7 +1483,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 					@Override
 					public void onAnimationStart(Animator animation) {
 						mOpacitySeekBar.setVisibility(View.VISIBLE);
-						mOpacitySeekBar.setTranslationY((float)mOpacitySeekBar.getHeight());
+						mOpacitySeekBar.setTranslationY(mOpacitySeekBar.getHeight());
 					}
 				});
 				va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1497,7 +1497,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 		}
 		else {
 			if ( mOpacitySeekBar.getVisibility() == View.VISIBLE ) {
-				ValueAnimator va = ValueAnimator.ofFloat(0.0f, (float)mOpacitySeekBar.getHeight());
+				ValueAnimator va = ValueAnimator.ofFloat(0.0f, mOpacitySeekBar.getHeight());
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1525,7 +1525,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 	public void showReflectionSeekBar(boolean bShow) {
 		if ( bShow == true ) {
 			if ( mReflectionSeekBar.getVisibility() == View.INVISIBLE ) {
-				ValueAnimator va = ValueAnimator.ofFloat((float)mReflectionSeekBar.getHeight(), 0.0f);
+				ValueAnimator va = ValueAnimator.ofFloat(mReflectionSeekBar.getHeight(), 0.0f);
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1536,7 +1536,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 					@Override
 					public void onAnimationStart(Animator animation) {
 						mReflectionSeekBar.setVisibility(View.VISIBLE);
-						mReflectionSeekBar.setTranslationY((float)mReflectionSeekBar.getHeight());
+						mReflectionSeekBar.setTranslationY(mReflectionSeekBar.getHeight());
 					}
 				});
 				va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1550,7 +1550,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 		}
 		else {
 			if ( mReflectionSeekBar.getVisibility() == View.VISIBLE ) {
-				ValueAnimator va = ValueAnimator.ofFloat(0.0f, (float)mReflectionSeekBar.getHeight());
+				ValueAnimator va = ValueAnimator.ofFloat(0.0f, mReflectionSeekBar.getHeight());
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1578,7 +1578,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 	public void showFontNameList(boolean bShow) {
 		if ( bShow == true ) {
 			if ( mFontNameListLayout.getVisibility() == View.INVISIBLE ) {
-				ValueAnimator va = ValueAnimator.ofFloat((float)mFontNameListLayout.getHeight(), 0.0f);
+				ValueAnimator va = ValueAnimator.ofFloat(mFontNameListLayout.getHeight(), 0.0f);
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1589,7 +1589,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 					@Override
 					public void onAnimationStart(Animator animation) {
 						mFontNameListLayout.setVisibility(View.VISIBLE);
-						mFontNameListLayout.setTranslationY((float)mFontNameListLayout.getHeight());
+						mFontNameListLayout.setTranslationY(mFontNameListLayout.getHeight());
 					}
 				});
 				va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1603,7 +1603,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 		}
 		else {
 			if ( mFontNameListLayout.getVisibility() == View.VISIBLE ) {
-				ValueAnimator va = ValueAnimator.ofFloat(0.0f, (float)mFontNameListLayout.getHeight());
+				ValueAnimator va = ValueAnimator.ofFloat(0.0f, mFontNameListLayout.getHeight());
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1631,7 +1631,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 	public void showEditMusicLayout(boolean bShow) {
 		if ( bShow == true ) {
 			if ( mEditMusicLayout.getVisibility() == View.INVISIBLE ) {
-				ValueAnimator va = ValueAnimator.ofFloat((float)mEditMusicLayout.getHeight(), 0.0f);
+				ValueAnimator va = ValueAnimator.ofFloat(mEditMusicLayout.getHeight(), 0.0f);
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1642,7 +1642,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 					@Override
 					public void onAnimationStart(Animator animation) {
 						mEditMusicLayout.setVisibility(View.VISIBLE);
-						mEditMusicLayout.setTranslationY((float)mEditMusicLayout.getHeight());
+						mEditMusicLayout.setTranslationY(mEditMusicLayout.getHeight());
 					}
 				});
 				va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1656,7 +1656,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 		}
 		else {
 			if ( mEditMusicLayout.getVisibility() == View.VISIBLE ) {
-				ValueAnimator va = ValueAnimator.ofFloat(0.0f, (float)mEditMusicLayout.getHeight());
+				ValueAnimator va = ValueAnimator.ofFloat(0.0f, mEditMusicLayout.getHeight());
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1694,7 +1694,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 				
 				// The timeline stays on screen and only slides. It moves up by its height minus
 				// the top-button strip: for example 540 − 108 = 432 px.
-				ValueAnimator va = ValueAnimator.ofFloat(0.0f, (float)-(mTimelineLayout.getHeight()-TIMELINE_TOPBUTTON));
+				ValueAnimator va = ValueAnimator.ofFloat(0.0f, -(mTimelineLayout.getHeight()-TIMELINE_TOPBUTTON));
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1720,7 +1720,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 		else {
 			if ( mTimelineShow == true ) {
 				mTimelineShow = false;
-				ValueAnimator va = ValueAnimator.ofFloat((float)-(mTimelineLayout.getHeight()-TIMELINE_TOPBUTTON), 0.0f);
+				ValueAnimator va = ValueAnimator.ofFloat(-(mTimelineLayout.getHeight()-TIMELINE_TOPBUTTON), 0.0f);
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1748,7 +1748,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 	public void showColorLayout(boolean bShow) {
 		if ( bShow == true ) {
 			if ( mColorLayout.getVisibility() == View.INVISIBLE ) {
-				ValueAnimator va = ValueAnimator.ofFloat((float)mColorLayout.getHeight(), 0.0f);
+				ValueAnimator va = ValueAnimator.ofFloat(mColorLayout.getHeight(), 0.0f);
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1759,7 +1759,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 					@Override
 					public void onAnimationStart(Animator animation) {
 						mColorLayout.setVisibility(View.VISIBLE);
-						mColorLayout.setTranslationY((float)mColorLayout.getHeight());
+						mColorLayout.setTranslationY(mColorLayout.getHeight());
 					}
 				});
 				va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1773,7 +1773,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 		}
 		else {
 			if ( mColorLayout.getVisibility() == View.VISIBLE ) {
-				ValueAnimator va = ValueAnimator.ofFloat(0.0f, (float)mColorLayout.getHeight());
+				ValueAnimator va = ValueAnimator.ofFloat(0.0f, mColorLayout.getHeight());
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1801,7 +1801,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 	public void showFilterLayout(boolean bShow) {
 		if ( bShow == true ) {
 			if ( mFilterListLayout.getVisibility() == View.INVISIBLE ) {
-				ValueAnimator va = ValueAnimator.ofFloat((float)mFilterListLayout.getHeight(), 0.0f);
+				ValueAnimator va = ValueAnimator.ofFloat(mFilterListLayout.getHeight(), 0.0f);
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override
@@ -1812,7 +1812,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 					@Override
 					public void onAnimationStart(Animator animation) {
 						mFilterListLayout.setVisibility(View.VISIBLE);
-						mFilterListLayout.setTranslationY((float)mFilterListLayout.getHeight());
+						mFilterListLayout.setTranslationY(mFilterListLayout.getHeight());
 					}
 				});
 				va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1826,7 +1826,7 @@ public class VideoEditActivity extends FragmentActivity implements VideoEditActi
 		}
 		else {
 			if ( mFilterListLayout.getVisibility() == View.VISIBLE ) {
-				ValueAnimator va = ValueAnimator.ofFloat(0.0f, (float)mFilterListLayout.getHeight());
+				ValueAnimator va = ValueAnimator.ofFloat(0.0f, mFilterListLayout.getHeight());
 				va.setDuration(ANIM_DURATION);
 				va.addListener(new AnimatorListenerAdapter() {
 					@Override

@@ -361,8 +361,8 @@ public abstract class BaseClip {
 
         double startAngle, curAngle;
 
-        startAngle = getAngle((double)mClipPosX, (double)mClipPosY, (double)startX, (double)startY);
-        curAngle = getAngle((double)mClipPosX, (double)mClipPosY, (double)curX, (double)curY);
+        startAngle = getAngle(mClipPosX, mClipPosY, startX, startY);
+        curAngle = getAngle(mClipPosX, mClipPosY, curX, curY);
         // A point on the centre has no direction, so it leaves the angle unchanged too.
         if (Double.isNaN(startAngle) || Double.isNaN(curAngle))
             return;

@@ -276,7 +276,7 @@ public class TextClip extends BaseClip {
 			int height = originalImage.getHeight();
 			// The reflection height is truncated, so a 40px bitmap at 0.02 gives 0 and no
 			// reflection bitmap.
-			int reflectionHeight = (int)((float)height * mReflection);
+			int reflectionHeight = (int)(height * mReflection);
 			
 			if (reflectionHeight == 0) {
 				return null;
@@ -561,8 +561,8 @@ public class TextClip extends BaseClip {
 	}
 	
 	public boolean touchClip(MotionEvent event) {
-		float x = (float) event.getX();
-		float y = (float) event.getY();
+		float x = event.getX();
+		float y = event.getY();
 		// tx and ty are deltas since the previous event, because mBeforePoint is reset on every
 		// DOWN and MOVE.
 		float tx = x-mBeforePoint.x;

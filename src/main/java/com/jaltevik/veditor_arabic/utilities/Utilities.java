@@ -96,7 +96,7 @@ public class Utilities {
 	public static int AppropriateFontSize(Context mContext) {
 		// Midpoint of the two bounds using integer division, e.g. large screen: 30 + (55 - 30) / 2
 		// = 42.
-		int nSize = (int) (MinimumFontSize(mContext) + (MaximumFontSize(mContext) - MinimumFontSize(mContext)) / 2);
+		int nSize = MinimumFontSize(mContext) + (MaximumFontSize(mContext) - MinimumFontSize(mContext)) / 2;
 
 		// load font size from the shared preferences
 		SharedPreferences sp = PreferenceManager

@@ -223,12 +223,12 @@ public class ColorLayout extends LinearLayout {
 
 	public float getCurPos() {
 		// Returns 0..1, e.g. progress 50 of 100 gives 0.5.
-		return (float) mSeekBar.getProgress() / (float) mSeekBar.getMax();
+		return (float) mSeekBar.getProgress() / mSeekBar.getMax();
 	}
 
 	public void setCurPos(float curpos) {
 		// The cast truncates, e.g. 0.999 * 100 gives 99.
-		int pos = (int) ((float) mSeekBar.getMax() * curpos);
+		int pos = (int) (mSeekBar.getMax() * curpos);
 		mSeekBar.setProgress(pos);
 	}
 }

@@ -124,7 +124,7 @@ public class EditMusicLayout extends LinearLayout {
 
 	public void setCurPos(float curpos) {
 		// The cast truncates, e.g. curpos 0.257 gives 25.
-		int pos = (int) ((float) mSeekBar.getMax() * curpos);
+		int pos = (int) (mSeekBar.getMax() * curpos);
 		mSeekBar.setProgress(pos);
 	}
 }

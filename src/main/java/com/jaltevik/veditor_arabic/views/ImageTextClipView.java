@@ -60,7 +60,7 @@ public class ImageTextClipView extends LinearLayout implements TextEditAction {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) btnLeft.getLayoutParams();
 		// Each handle is a third of the minimum width, so both handles still fit at the smallest
 		// block.
-		lp.width = (int) (minwidth / 3);
+		lp.width = minwidth / 3;
 		
 		btnLeft.setLayoutParams(lp);
 		btnLeft.setClickable(true);
@@ -110,7 +110,7 @@ public class ImageTextClipView extends LinearLayout implements TextEditAction {
 
 		ImageView btnRight = (ImageView) root.findViewById(R.id.btn_right);
 		RelativeLayout.LayoutParams lpRight = (RelativeLayout.LayoutParams) btnRight.getLayoutParams();
-		lpRight.width = (int) (minwidth / 3);
+		lpRight.width = minwidth / 3;
 		
 		btnRight.setLayoutParams(lpRight);
 		btnRight.setClickable(true);

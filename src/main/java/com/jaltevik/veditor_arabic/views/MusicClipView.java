@@ -117,7 +117,7 @@ public class MusicClipView extends LinearLayout implements WaveformView.Waveform
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (bDownFlag) {
-						float dX = (float) event.getRawX()
+						float dX = event.getRawX()
 								- mBeforeX;
 
 						float newLeftMargin = mLeftMargin + dX;
@@ -136,7 +136,7 @@ public class MusicClipView extends LinearLayout implements WaveformView.Waveform
 						// The width changes by the opposite of the margin change, so the right
 						// edge (margin + width) stays fixed.
 						mCurWidth += mLeftMargin - newLeftMargin;
-						mLeftMargin = (float)newLeftMargin;
+						mLeftMargin = newLeftMargin;
 
 						reDraw();
 					}
@@ -147,7 +147,7 @@ public class MusicClipView extends LinearLayout implements WaveformView.Waveform
 				}
 
 				// This runs for DOWN too, so the first MOVE measures from the touch point.
-				mBeforeX = (float) event.getRawX();
+				mBeforeX = event.getRawX();
 
 				// Returning false passes the event on to onTouchEvent. Because the tab is
 				// clickable, it still takes DOWN and keeps receiving MOVE and UP.
@@ -173,7 +173,7 @@ public class MusicClipView extends LinearLayout implements WaveformView.Waveform
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (bDownFlag) {
-						float dX = (float) event.getRawX()
+						float dX = event.getRawX()
 								- mBeforeX;
 
 						float newWidth = mCurWidth + dX;
@@ -198,7 +198,7 @@ public class MusicClipView extends LinearLayout implements WaveformView.Waveform
 					break;
 				}
 
-				mBeforeX = (float) event.getRawX();
+				mBeforeX = event.getRawX();
 
 				return false;
 			}
@@ -208,17 +208,17 @@ public class MusicClipView extends LinearLayout implements WaveformView.Waveform
 		mTextViewContent.setText(mContext.getText(R.string.timeline_musicclip));
 		// Clip time is converted to pixels, e.g. maxwidth 1000, duration 20000, start 5000 gives a
 		// 250 px margin.
-		mLeftMargin =  ((float)(mMaxWidth)* mClip.getStartTime())/(float)mDuration;
-		mCurWidth =  ((float)(mMaxWidth)* mClip.getDuration())/(float)mDuration;
+		mLeftMargin =  (mMaxWidth* mClip.getStartTime())/mDuration;
+		mCurWidth =  (mMaxWidth* mClip.getDuration())/mDuration;
 		mTextViewContent.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
         // The text scales with the clip's share of the full width, e.g. max 20
         // at 500/1000 gives 10 px; the description uses two thirds of that.
-        mTextViewContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)mTextMaxSize* mCurWidth / (float)mMaxWidth);
+        mTextViewContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextMaxSize* mCurWidth / mMaxWidth);
 
 		mTextViewDescription  = (TextView) v.findViewById(R.id.txt_description);
 		mTextViewDescription.setText(mContext.getText(R.string.timeline_musicclip_desc));
 		mTextViewDescription.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
-        mTextViewDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)mTextMaxSize* mCurWidth / (float)mMaxWidth / 3 * 2 );
+        mTextViewDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextMaxSize* mCurWidth / mMaxWidth / 3 * 2 );
 
         mWaveformView = (WaveformView) v.findViewById(R.id.waveform);
         mWaveformView.setListener(this);
@@ -270,19 +270,19 @@ public class MusicClipView extends LinearLayout implements WaveformView.Waveform
 		// Pixels are converted to clip times truncated to int, then back, so the view snaps to
 		// what the clip actually stores. Example: margin 250.7 of 1000 over 20000 stores 5014,
 		// which maps back to 250.7.
-		mClip.setStartTime((int)(((float)mDuration)*mLeftMargin/((float)mMaxWidth)));
-		mClip.setDuration((int)(((float)mDuration)*mCurWidth/((float)mMaxWidth)));
+		mClip.setStartTime((int)(mDuration*mLeftMargin/mMaxWidth));
+		mClip.setDuration((int)(mDuration*mCurWidth/mMaxWidth));
 
-		mLeftMargin =  ((float)(mMaxWidth)* mClip.getStartTime())/(float)mDuration;
-		mCurWidth =  ((float)(mMaxWidth)* mClip.getDuration())/(float)mDuration;
+		mLeftMargin =  (mMaxWidth* mClip.getStartTime())/mDuration;
+		mCurWidth =  (mMaxWidth* mClip.getDuration())/mDuration;
 
 		// This expects the parent to be a LinearLayout, as TimelineLayout.addClip provides.
 		LinearLayout.LayoutParams paramView = (LinearLayout.LayoutParams) MusicClipView.this.getLayoutParams();
 		paramView.leftMargin = (int)mLeftMargin;
 		paramView.width = (int)mCurWidth;
 		MusicClipView.this.setLayoutParams(paramView);
-        mTextViewContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)mTextMaxSize* mCurWidth / (float)mMaxWidth);
-        mTextViewDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)mTextMaxSize* mCurWidth / (float)mMaxWidth / 3 * 2 );
+        mTextViewContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextMaxSize* mCurWidth / mMaxWidth);
+        mTextViewDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextMaxSize* mCurWidth / mMaxWidth / 3 * 2 );
 
 		mAction.reDrawView();		
 	}
@@ -365,8 +365,6 @@ public class MusicClipView extends LinearLayout implements WaveformView.Waveform
     public void waveformTouchEnd() {
         mTouchDragging = false;
         mOffsetGoal = mOffset;
-
-        long elapsedMsec = System.currentTimeMillis() - mWaveformTouchStartMsec;
     }
 
     /**
@@ -391,8 +389,6 @@ public class MusicClipView extends LinearLayout implements WaveformView.Waveform
             int offsetDelta;
 
             if (mFlingVelocity != 0) {
-                float saveVel = mFlingVelocity;
-
                 // Each frame moves velocity/30 px, and the speed drops by 80 per frame. Example:
                 // 800 moves 26, then 720 moves 24, and it stops after 10 frames.
                 offsetDelta = mFlingVelocity / 30;

@@ -130,7 +130,7 @@ public class SeekbarLayout extends LinearLayout
 
     public float getCurPos() {
         // Fraction of the bar, e.g. 25 of 100 gives 0.25.
-        return ((float)mSeekBar.getProgress())/((float)mSeekBar.getMax());
+        return ((float)mSeekBar.getProgress())/mSeekBar.getMax();
     }
 
     public void setCurPos(float curpos) {
