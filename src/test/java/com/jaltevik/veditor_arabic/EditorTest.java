@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9, 10 and 21: the editor opens on its video, the timeline works, back leaves. */
+/** The editor opens on its video, the timeline works, back leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: each effect has ffmpeg write a filtered video that the editor and the timeline switch to. */
+/** Each effect has ffmpeg write a filtered video that the editor and the timeline switch to. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 5, 6 and 7: a picked video goes through the trim screen, a recorded one straight on, to scaling. */
+/** A picked video goes through the trim screen, a recorded one straight on, to scaling. */
 @RunWith(RobolectricTestRunner.class)
 public class GetVideoTest {
 

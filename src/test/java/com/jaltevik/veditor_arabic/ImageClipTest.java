@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 12 and 13: a gallery picture or a sticker becomes an image clip that touch moves, scales, turns and removes. */
+/** A gallery picture or a sticker becomes an image clip that touch moves, scales, turns and removes. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageClipTest {
 

@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 1: the home screen, the tutorial on the first run only, the bundled files copied once. */
+/** The home screen, the tutorial on the first run only, the bundled files copied once. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 14 to 17: music clips, sound effects, my music, voice record, the waveform and music panel. */
+/** Music clips, sound effects, my music, voice record, the waveform and music panel. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 

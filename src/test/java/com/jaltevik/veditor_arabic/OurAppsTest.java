@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: app pages under the circle indicator, Rate opens this app's store page, Back goes home. */
+/** App pages under the circle indicator, Rate opens this app's store page, Back goes home. */
 @RunWith(RobolectricTestRunner.class)
 public class OurAppsTest {
 

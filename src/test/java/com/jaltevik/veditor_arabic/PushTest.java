@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: a push broadcast shows a notification that opens its link, or else the home screen. */
+/** A push broadcast shows a notification that opens its link, or else the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

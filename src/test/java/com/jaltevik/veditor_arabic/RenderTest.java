@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 19 and 20: ffmpeg renders all clips into one video for the preview screen or for sharing. */
+/** ffmpeg renders all clips into one video for the preview screen or for sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class RenderTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: medium halves and low thirds the video through ffmpeg, Stop quits it, close dismisses. */
+/** Medium halves and low thirds the video through ffmpeg, Stop quits it, close dismisses. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: Facebook and Twitter open the app link or the web page online, a dialog offline. */
+/** Facebook and Twitter open the app link or the web page online, a dialog offline. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLinksTest {
 

@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: a text clip is added, typed, styled, moved, rotated and removed. */
+/** A text clip is added, typed, styled, moved, rotated and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class TextTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the tutorial pages swipe, the arrows show where more pages lie, Start and Back go home. */
+/** The tutorial pages swipe, the arrows show where more pages lie, Start and Back go home. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 
