@@ -216,8 +216,7 @@ public abstract class BaseClip {
         transform.setRotate(-mAngle, mClipPosX, mClipPosY);
         transform.mapPoints(src);
 
-        Point newPoint = new Point((int)src[0], (int)src[1]);
-        return newPoint;
+        return new Point((int)src[0], (int)src[1]);
     }
 
     // check if the point is within the clip(it transforms canvas using rotated angle)

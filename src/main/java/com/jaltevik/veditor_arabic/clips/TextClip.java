@@ -343,8 +343,7 @@ public class TextClip extends BaseClip {
 	    }
 	    // rc is overwritten here, but only nWidth and the line count shape the result.
 	    paint.getTextBounds(txt, 0, txt.length(), rc);
-	    Rect bounds = new Rect(0, 0, (int)(nWidth*1.2), textHeight*sTexts.length);
-	    return bounds;
+	    return new Rect(0, 0, (int)(nWidth*1.2), textHeight*sTexts.length);
 	}
 
 	/**
@@ -356,8 +355,7 @@ public class TextClip extends BaseClip {
 		int t = (int)(mClipPosY - rc.height()/2);
 		int r = (int)(mClipPosX + rc.width()/2);
 		int b = (int)(mClipPosY + rc.height()/2);
-		Rect bounds = new Rect(l, t, r, b);
-		return bounds;
+		return new Rect(l, t, r, b);
 	}
 	
 	private void changeTextViewScale(float scale) {
@@ -371,8 +369,7 @@ public class TextClip extends BaseClip {
 		Rect rc = getTextRect();
 		// Empty text measures 0 wide, and this float division then gives Infinity or NaN rather
 		// than throwing.
-		PointF point = new PointF((mClipWidth - mClipMinGapWidth)/rc.width(), (mClipHeight - mClipMinGapHeight)/rc.height());
-        return point;
+		return new PointF((mClipWidth - mClipMinGapWidth)/rc.width(), (mClipHeight - mClipMinGapHeight)/rc.height());
 	}
 	
 	public RectF getRenderRect() {

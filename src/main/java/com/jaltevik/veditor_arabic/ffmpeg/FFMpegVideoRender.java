@@ -207,8 +207,8 @@ public class FFMpegVideoRender {
     	return dataArray;
     }
     
-	public FFMpegVideoRender(Context mcontext) {
-		mContext = mcontext;
+	public FFMpegVideoRender(Context context) {
+		mContext = context;
 	}
 	
     /**

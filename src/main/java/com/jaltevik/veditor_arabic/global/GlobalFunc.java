@@ -469,7 +469,7 @@ public class GlobalFunc {
 		return bmpNew;
 	}
 
-	// Return a bitmap array from assets folder.
+	// Return the file names in an assets folder.
 	public static String[] listFilesFromAssets(Context context, String dirFrom) {
 		String[] listfiles = null;
 		Resources resFiles = context.getResources();

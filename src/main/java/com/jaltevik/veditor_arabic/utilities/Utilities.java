@@ -16,18 +16,18 @@ public class Utilities {
 	public static ArrayList<String> Participation_Link = new ArrayList<String>();
 
 	// calculate the maximum font size depend on the screen size
-	public static int MaximumFontSize(Context mContext) {
+	public static int MaximumFontSize(Context context) {
 		int nSize = 9;
 		
-		int nDensity = mContext.getResources().getDisplayMetrics().densityDpi;
+		int nDensity = context.getResources().getDisplayMetrics().densityDpi;
 
-		if ((mContext.getResources().getConfiguration().screenLayout
+		if ((context.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			nSize = 55;
-		} else if ((mContext.getResources().getConfiguration().screenLayout
+		} else if ((context.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			nSize = 50;
-		} else if ((mContext.getResources().getConfiguration().screenLayout
+		} else if ((context.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 			// Only the exact densities 160, 240, 320 and 480 match, so a normal screen at any
 			// other density keeps 9.
@@ -53,17 +53,17 @@ public class Utilities {
 	}
 
 	// calculate the minimum font size depend on the screen size
-	public static int MinimumFontSize(Context mContext) {
+	public static int MinimumFontSize(Context context) {
 		int nSize = 5;
-		int nDensity = mContext.getResources().getDisplayMetrics().densityDpi;
+		int nDensity = context.getResources().getDisplayMetrics().densityDpi;
 
-		if ((mContext.getResources().getConfiguration().screenLayout
+		if ((context.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			nSize = 30;
-		} else if ((mContext.getResources().getConfiguration().screenLayout
+		} else if ((context.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			nSize = 35;
-		} else if ((mContext.getResources().getConfiguration().screenLayout
+		} else if ((context.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 			
 			// A normal screen whose density matches none of the values below keeps 6.
@@ -93,14 +93,14 @@ public class Utilities {
 
 	// calculate the font size for some types of the screen depend on the screen
 	// size
-	public static int AppropriateFontSize(Context mContext) {
+	public static int AppropriateFontSize(Context context) {
 		// Midpoint of the two bounds using integer division, e.g. large screen: 30 + (55 - 30) / 2
 		// = 42.
-		int nSize = MinimumFontSize(mContext) + (MaximumFontSize(mContext) - MinimumFontSize(mContext)) / 2;
+		int nSize = MinimumFontSize(context) + (MaximumFontSize(context) - MinimumFontSize(context)) / 2;
 
 		// load font size from the shared preferences
 		SharedPreferences sp = PreferenceManager
-				.getDefaultSharedPreferences(mContext);
+				.getDefaultSharedPreferences(context);
 		// A stored Font_Size replaces the computed midpoint entirely.
 		nSize = sp.getInt("Font_Size", nSize);
 
