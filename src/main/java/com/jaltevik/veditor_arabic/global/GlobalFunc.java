@@ -74,11 +74,11 @@ public class GlobalFunc {
 	/**
 	 * The caller keeps the input stream. Only the output file is closed here.
 	 */
-	public static void writeIStoFile(InputStream file, String strFileName) throws IOException{
+	public static void writeIStoFile(InputStream input, String strFileName) throws IOException{
       	FileOutputStream output = new FileOutputStream(strFileName);
           int bytesRead = 0;
           byte[] buffer = new byte[1024];
-          while ((bytesRead = file.read(buffer)) != -1) {
+          while ((bytesRead = input.read(buffer)) != -1) {
               output.write(buffer, 0, bytesRead);
           }
           output.close();
